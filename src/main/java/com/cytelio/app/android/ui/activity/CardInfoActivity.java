@@ -105,7 +105,7 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 					@Override
 					public void onResponse(String response) {
 						CommonJsonParser parser = new CommonJsonParser();
-						mCardListBean = parser.parse(response, CardListBean.class);
+						mCardListBean = (CardListBean) parser.parse(response, CardListBean.class);
 						if (mCardListBean != null) {
 							if (mCardListBean.getResult_code().equals(
 									"100")) {

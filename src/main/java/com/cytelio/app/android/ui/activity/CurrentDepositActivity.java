@@ -98,7 +98,7 @@ public class CurrentDepositActivity extends AbstarctBaseActivity {
 					@Override
 					public void onResponse(String response) {
 						CommonJsonParser parser = new CommonJsonParser();
-						mUserAccountBean = parser.parse(response,
+						mUserAccountBean = (UserAccountBean) parser.parse(response,
 								UserAccountBean.class);
 						if (mUserAccountBean != null) {
 							if (mUserAccountBean.getResult_code().equals(

@@ -60,6 +60,7 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 			fromRecharge = bundle.getBoolean("fromRecharge",false);
 			fromDraw = bundle.getBoolean("fromDraw",false);
 			fromInvest = bundle.getBoolean("fromInvest",false);
+			fromInto = bundle.getBoolean("into",false);
 		}
 		setContentView(R.layout.activity_html5_detail);
 		
@@ -194,7 +195,7 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 	}
 	
 	private void checkFroInto(){
-		if(fromInvest){
+		if(fromInto){
     		if(resultCode.equals("000")){
     			setResult(RESULT_OK);
     		}else{

@@ -124,7 +124,7 @@ public class MyCouponListActivity extends AbstarctBaseActivity implements PullUp
 			@Override
 			public void onResponse(String response) {
 				CommonJsonParser parser = new CommonJsonParser();
-				mMyCouponListBean = parser.parse(response, MyCouponListBean.class);
+				mMyCouponListBean = (MyCouponListBean) parser.parse(response, MyCouponListBean.class);
 				if (mMyCouponListBean != null) {
 					if (mMyCouponListBean.getResult_code().equals("100")) {
 						dealCouponNetData(mMyCouponListBean, isLoadMore);

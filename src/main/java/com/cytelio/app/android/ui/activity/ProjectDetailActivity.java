@@ -104,7 +104,7 @@ public class ProjectDetailActivity extends AbstarctBaseActivity {
 				// account, a sold-out loan shows a dialog, and anything else needs login and then
 				// real-name verification.
 				if(mLoanInfoAllBean != null){
-					if(mLoanInfoAllBean.getId() == AppGlobal.currentId){
+					if(mLoanInfoAllBean.getId().equals(AppGlobal.currentId)){
 						intent = new Intent(mContext, MyDemandAccoutActivity.class);
 						startActivity(intent);
 					}else if(!mLoanInfoAllBean.getId().equals(AppGlobal.currentId) && (mLoanInfoAllBean.getFinishRate()*100) == 100){

@@ -44,7 +44,7 @@ public class SafeInfoActivity extends AbstarctBaseActivity {
 				finish();
 				break;
 			case R.id.rl_modify_login_pwd:
-				Intent it=new Intent(mContext,ResetPwdActivity.class);
+				Intent it=new Intent(mContext,ModifyLoginPwdActivity.class);
 				startActivity(it);
 				break;
 			case R.id.rl_bind_new_mobnum:

@@ -123,7 +123,7 @@ public class WelcomeActivity extends AbstarctBaseActivity {
 		startTime = System.currentTimeMillis();
 		SystemLog.debug("WelcomeActivity", "onResume", "onResume");
 		
-		mIsFirst = true;
+		mIsFirst = CommonUtil.getPreferenceBoolean(this, "isFirstOpen", true);
 		checkNetWork();
 	}
 	
