@@ -24,10 +24,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.cytelio.app.android.helper.AppGlobal;
+import com.cytelio.app.android.net.NetConstValue;
+import com.cytelio.app.android.utils.CommonUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 public final class Host {
 	private static final Pattern BRIDGE_CALL = Pattern.compile("jsBridge\\.(\\w+)\\(([^)]*)\\)");
 	private static final Pattern STRING_ARG = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"");
+
+	private static final String ORIGINAL_HOST = NetConstValue.HOST_BASE_URL;
 
 	private Host() {
 	}
@@ -46,6 +53,42 @@ public final class Host {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("wdb_host", server.root()).commit();
 		return server;
+	}
+
+	/**
+	 * Forgets what an earlier test left in the app's statics (Robolectric keeps them between
+	 * tests): the user and the server's parameters.
+	 */
+	public static void resetApp() {
+		AppGlobal.userId = null;
+		AppGlobal.userName = null;
+		AppGlobal.userMobile = null;
+		AppGlobal.userRealName = null;
+		AppGlobal.updateAppUrl = null;
+		AppGlobal.currentId = null;
+		AppGlobal.sitePhone = null;
+		NetConstValue.HOST_BASE_URL = ORIGINAL_HOST;
+	}
+
+	/**
+	 * Puts a user of the stand-in in the logged-in state that LoginActivity leaves after a
+	 * successful /wdbservice/login: the server's session, the user_info preferences and AppGlobal.
+	 */
+	public static void logIn(StandinServer server, String mobile) {
+		State.User u = server.state.userByMobile(mobile);
+		server.state.sessions.add(u.id);
+		HashMap<String, String> info = new HashMap<String, String>();
+		info.put("id", u.id);
+		info.put("mobileNumber", u.mobileNumber);
+		info.put("username", u.username);
+		info.put("realName", u.realName);
+		CommonUtil.setPreference(RuntimeEnvironment.getApplication(), "user_info", info);
+		AppGlobal.userId = u.id;
+		AppGlobal.userMobile = u.mobileNumber;
+		AppGlobal.userName = u.username;
+		AppGlobal.userRealName = u.realName;
+		AppGlobal.currentId = server.state.currentId;
+		NetConstValue.HOST_BASE_URL = server.root();
 	}
 
 	/** Runs the main looper, advancing its clock, until the condition holds or ten seconds pass. */
