@@ -142,6 +142,7 @@ public class InvertExpandableListAdapter extends BaseExpandableListAdapter {
 					.getItems().get(childPosition).getRestMoney()));
 			tvTimeUnit.setVisibility(View.GONE);
 		}else{
+			((TextView) v.findViewById(R.id.tv_project_deadline)).setText(R.string.project_deadline);
 			tvTimeUnit.setVisibility(View.VISIBLE);
 		}
 

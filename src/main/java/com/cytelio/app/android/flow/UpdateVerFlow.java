@@ -311,6 +311,7 @@ public class UpdateVerFlow {
 						}
 					} catch (Exception e) {
 						SystemLog.error("UpdateVerFlow", "downloadAndInstallApk", e.toString());
+						SysProgress.close();
 						updFail();
 					}
 				}
@@ -329,6 +330,7 @@ public class UpdateVerFlow {
 
 			    Toast.makeText(mContext, mContext.getResources().getString(R.string.net_server_error), Toast.LENGTH_LONG).show();
 				SystemLog.debug("UpdateVerFlow", "errorListener", error.getMessage());
+				SysProgress.close();
 				//下载失败不退出程序
 				mHandler.sendEmptyMessage(UPDVER_NO_UPDATE);
 				

@@ -160,7 +160,7 @@ public class CurrentDepositActivity extends AbstarctBaseActivity {
 				// Non-numeric input throws NumberFormatException and lands in the catch below.
 				d = new Double(money);
 				// 判断可用余额
-				if (d > mUserAccountBean.getBalance()) {
+				if (d > mUserAccountBean.getUsableMoney()) {
 					SysDialog.show(this, null,
 							getResString(R.string.balance_not_enough),
 							getResString(R.string.btn_ok),
@@ -190,7 +190,6 @@ public class CurrentDepositActivity extends AbstarctBaseActivity {
 				showAuthenticationDialog();
 			} else {
 				into(d);
-				finish();
 			}
 		}
 	}

@@ -181,6 +181,7 @@ public class UpdateActivity extends AbstarctBaseActivity {
 						SysProgress.close(); // 关闭进度条
 						install(); // 安装apk
 					} catch (Exception e) {
+						SysProgress.close(); // 关闭进度条
 						SystemLog.error("UpdateActivity",
 								"downloadAndInstallApk", e.toString());
 						Toast.makeText(mContext,
@@ -196,6 +197,7 @@ public class UpdateActivity extends AbstarctBaseActivity {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				SysProgress.close(); // 关闭进度条
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.net_server_error), Toast.LENGTH_LONG).show();
 				SystemLog.error("UpdateActivity", "errorListener", error.getMessage());
 			}

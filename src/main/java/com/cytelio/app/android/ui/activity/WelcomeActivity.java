@@ -53,6 +53,7 @@ public class WelcomeActivity extends AbstarctBaseActivity {
 				break;
 			case 103:
 				Toast.makeText(mContext, R.string.new_version_check_fail, Toast.LENGTH_LONG).show();
+				goToNext();
 				break;
 			default:
 				break;
