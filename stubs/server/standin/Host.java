@@ -24,12 +24,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.utils.CommonUtil;
@@ -180,6 +182,37 @@ public final class Host {
 	public static Dialog dialog() {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The dialog that shows the text, once one does. */
+	public static Dialog dialog(String text) {
+		Dialog[] found = new Dialog[1];
+		boolean shown = waitFor(() -> {
+			try {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+						found[0] = d;
+						return true;
+					}
+				}
+			} catch (ConcurrentModificationException e) {
+				// a dialog was being shown on the app's dialog thread: look again
+			}
+			return false;
+		});
+		if (!shown) {
+			throw new AssertionError("no dialog shows \"" + text + "\"");
+		}
+		return found[0];
+	}
+
+	/** Waits for the dialog that shows the text and closes it with its OK button. */
+	public static void closeDialog(String text) {
+		Dialog d = dialog(text);
+		click(d.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.btn_ok));
+		if (!waitFor(() -> !d.isShowing())) {
+			throw new AssertionError("the dialog \"" + text + "\" stays");
+		}
 	}
 
 	/** Clicks the view of a tree that shows the given text. */

@@ -1,5 +1,7 @@
 package com.cytelio.app.android.ui.activity;
 
+import static standin.Host.closeDialog;
+import static standin.Host.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +23,6 @@ import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.utils.CommonUtil;
 
 import java.time.Duration;
-import java.util.ConcurrentModificationException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -407,33 +407,6 @@ public class AccountTest {
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** The dialog that shows the text, once one does. */
-	private static Dialog dialog(String text) {
-		Dialog[] found = new Dialog[1];
-		boolean shown = Host.waitFor(() -> {
-			try {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text)) {
-						found[0] = d;
-						return true;
-					}
-				}
-			} catch (ConcurrentModificationException e) {
-				// a dialog was being shown on the app's dialog thread: look again
-			}
-			return false;
-		});
-		assertTrue("no dialog shows \"" + text + "\"", shown);
-		return found[0];
-	}
-
-	/** Waits for the dialog that shows the text and closes it with its OK button. */
-	private static void closeDialog(String text) {
-		Dialog d = dialog(text);
-		Host.click(d.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.btn_ok));
-		assertTrue(Host.waitFor(() -> !d.isShowing()));
 	}
 
 	/** What AbstarctBaseActivity.checkIsLogin reports for AppGlobal.userId: 100 logged in, 411 not. */

@@ -1,5 +1,7 @@
 package com.cytelio.app.android.ui.activity;
 
+import static standin.Host.closeDialog;
+import static standin.Host.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +21,6 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.utils.CommonUtil;
 
-import java.util.ConcurrentModificationException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.State;
@@ -305,29 +304,4 @@ public class MoneyTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	/** The dialog that shows the text, once one does. */
-	private static Dialog dialog(String text) {
-		Dialog[] found = new Dialog[1];
-		boolean shown = Host.waitFor(() -> {
-			try {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text)) {
-						found[0] = d;
-						return true;
-					}
-				}
-			} catch (ConcurrentModificationException e) {
-				// a dialog was being shown on the app's dialog thread: look again
-			}
-			return false;
-		});
-		assertTrue("no dialog shows \"" + text + "\"", shown);
-		return found[0];
-	}
-
-	private static void closeDialog(String text) {
-		Dialog d = dialog(text);
-		Host.click(d.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.btn_ok));
-		assertTrue(Host.waitFor(() -> !d.isShowing()));
-	}
 }
