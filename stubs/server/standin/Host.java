@@ -45,15 +45,20 @@ public final class Host {
 	private static final Pattern STRING_ARG = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"");
 
 	private static final String ORIGINAL_HOST = NetConstValue.HOST_BASE_URL;
+	private static final String ORIGINAL_H5_HOST = NetConstValue.HOST_H5_URL;
 
 	private Host() {
 	}
 
-	/** Starts a stand-in server on a free port and writes the app's own wdb_host preference to its root. */
+	/**
+	 * Starts a stand-in server on a free port and writes the app's own wdb_host preference to its
+	 * root. No preference reads the H5 pages' host, so it is pointed at the server's here.
+	 */
 	public static StandinServer startServer() throws Exception {
 		StandinServer server = StandinServer.start(0);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("wdb_host", server.root()).commit();
+		NetConstValue.HOST_H5_URL = server.h5Root();
 		return server;
 	}
 
@@ -70,6 +75,7 @@ public final class Host {
 		AppGlobal.currentId = null;
 		AppGlobal.sitePhone = null;
 		NetConstValue.HOST_BASE_URL = ORIGINAL_HOST;
+		NetConstValue.HOST_H5_URL = ORIGINAL_H5_HOST;
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.cytelio.app.android.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.widget.Gallery;
 
 /**
@@ -18,8 +17,8 @@ public class MyGallery extends Gallery {
 	private Runnable mNextRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// 模拟按右键，带动画滚到下一张
-			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			// 选中下一张：每张图占满Gallery，旁边没有已布局的图，按右键不会移动；适配器数量近乎无限
+			setSelection(getSelectedItemPosition() + 1);
 			postDelayed(this, TIMER_PERIOD);
 		}
 	};

@@ -42,21 +42,17 @@ public class AccountTest {
 	private static final String NEW_MOBILE = "13700000009";
 
 	private StandinServer server;
-	private String h5Url;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.resetApp();
 		server = Host.startServer();
-		// As AppGlobal.init leaves it at the app's start (wdb_host), and the H5 host on the stand-in.
+		// As AppGlobal.init leaves it at the app's start (wdb_host).
 		NetConstValue.HOST_BASE_URL = server.root();
-		h5Url = NetConstValue.HOST_H5_URL;
-		NetConstValue.HOST_H5_URL = server.h5Root();
 	}
 
 	@After
 	public void tearDown() {
-		NetConstValue.HOST_H5_URL = h5Url;
 		server.stop();
 	}
 

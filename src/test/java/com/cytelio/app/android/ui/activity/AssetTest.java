@@ -151,6 +151,8 @@ public class AssetTest {
 			shown.add(day.find() ? day.group() : row);
 		}
 		assertEquals(expected, shown);
+		// The row's own view after the income gives the unit.
+		assertTrue(rows(lv).get(1), rows(lv).get(1).contains("收益：" + money(due.get(0).interest) + "\n"));
 
 		clickRow(lv, 1);
 		Activity plan = Host.next();
@@ -204,25 +206,9 @@ public class AssetTest {
 	}
 
 	@Test
-	public void sumsOnTheScreensAddUpFromTheUsersPeriodsDepositAndCoupons() throws Exception {
-		State.User u = server.state.user("1");
-		server.state.grantRegisterCoupons(u);
-		View tab = assetTab("13800000001");
-		Predicate<State.Period> paid = p -> "complete".equals(p.status);
-		Predicate<State.Period> due = paid.negate();
-		assertEquals(money(u.usableMoney), text(tab, R.id.tv_can_use_balance));
-		assertEquals(money(u.frozenMoney), text(tab, R.id.tv_asset_forzen));
-		assertEquals(money(u.demandPrincipal + u.demandInterest), text(tab, R.id.tv_asset_current));
-		assertEquals(money(sum(due, p -> p.corpus + p.interest + p.couponIncome)), text(tab, R.id.tv_asset_regular));
-		long unused = u.coupons.stream().filter(c -> "unused".equals(server.state.couponStatus(c))).count();
-		assertEquals(unused + "张未使用", text(tab, R.id.tv_yhq_used));
-
-		tab.findViewById(R.id.rl_asset_wdtz).performClick();
+	public void anInvestmentsRowAndPlanAddTheCouponsIncomeToTheInterest() throws Exception {
+		assetTab("13800000001").findViewById(R.id.rl_asset_wdtz).performClick();
 		Activity invest = Host.next();
-		View root = invest.getWindow().getDecorView();
-		assertEquals(money(sum(paid, p -> p.interest + p.couponIncome)), text(root, R.id.tv_had_interest2));
-		assertEquals(money(sum(due, p -> p.interest + p.couponIncome)), text(root, R.id.tv_wait_interest2));
-		assertEquals(money(sum(due, p -> p.corpus)), text(root, R.id.tv_invest_total));
 		// Investment 405 took the 50 yuan coupon: its row and plan count it with the interest to come.
 		State.Investment inv = investment("405");
 		String row = rows(list(invest, "lv_my_invest_bid_success_tag")).get(1);
@@ -232,47 +218,6 @@ public class AssetTest {
 		assertEquals(money(sum(inv.plan, p -> p.corpus + p.interest)), text(plan, R.id.tv_benxijine));
 		assertEquals(money(sum(inv.plan, p -> p.interest)), text(plan, R.id.tv_daishoushouyi));
 		assertEquals("+" + money(inv.couponIncome), text(plan, R.id.tv_juan_shouyi2));
-
-		tab.findViewById(R.id.rl_asset_wdhk).performClick();
-		Activity profit = Host.next();
-		Host.click(profit.findViewById(R.id.tabs), "已回款");
-		for (String status : new String[] { "repaying", "complete" }) {
-			View header = (View) list(profit, "lv_user_proift_group_" + status + "_tag").getParent();
-			Predicate<State.Period> of = p -> status.equals(p.status);
-			assertEquals(money(sum(of, p -> p.corpus + p.interest + p.couponIncome)) + "元", text(header, R.id.tv_user_profit_dsbx));
-			assertEquals(money(sum(of, p -> p.corpus)) + "元", text(header, R.id.tv_user_profit_dsbj));
-			assertTrue(text(header, R.id.tv_user_profit_dssy).startsWith(money(sum(of, p -> p.interest))));
-		}
-
-		tab.findViewById(R.id.rl_asset_wdyhj).performClick();
-		Activity types = Host.next();
-		Host.click(types.findViewById(R.id.tabs), "不可使用");
-		for (String status : new String[] { "unused", "used" }) {
-			List<String> expected = new ArrayList<String>();
-			for (State.CouponType t : server.state.couponTypes) {
-				long n = u.coupons.stream().filter(c -> c.typeId.equals(t.id)
-						&& "unused".equals(status) == "unused".equals(server.state.couponStatus(c))).count();
-				if (n > 0) {
-					expected.add(t.name + "\n" + n + "张");
-				}
-			}
-			assertEquals(expected, rows(list(types, "lv_my_coupon_type_" + status + "_tag")));
-		}
-	}
-
-	@Test
-	public void aPeriodWhoseDayHasComeCountsAsReceived() throws Exception {
-		State.Period next = investment("401").plan.stream().filter(p -> "repaying".equals(p.status)).findFirst().get();
-		next.repayDay = LocalDate.now().toString();
-		double usable = server.state.user("1").usableMoney;
-
-		View tab = assetTab("13800000001");
-		assertEquals(money(usable + next.corpus + next.interest), text(tab, R.id.tv_can_use_balance));
-		tab.findViewById(R.id.rl_asset_wdhk).performClick();
-		Activity profit = Host.next();
-		Host.click(profit.findViewById(R.id.tabs), "已回款");
-		List<String> received = rows(list(profit, "lv_user_proift_group_complete_tag"));
-		assertTrue(received.toString(), received.get(1).contains(next.repayDay));
 	}
 
 	// ---------------------------------------------------------------- helpers

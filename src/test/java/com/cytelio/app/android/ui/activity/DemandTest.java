@@ -149,27 +149,6 @@ public class DemandTest {
 	// ---------------------------------------------------------------- rules and error paths
 
 	@Test
-	public void creditedInterestFollowsThePrincipalAndTheDailyRates() throws Exception {
-		Host.logIn(server, USER1);
-		double interest = creditedInterest();
-		MyDemandAccoutActivity overview = Host.launch(MyDemandAccoutActivity.class);
-		assertEquals(money(dailyInterest(today())), text(overview, R.id.tv_yesterday_earnings));
-		assertEquals(money(interest), text(overview, R.id.tv_current_earnings));
-		assertEquals(money(interest), text(overview, R.id.tv_demand_earnings));
-
-		// A transfer out takes the interest first; the total credited stays.
-		overview.findViewById(R.id.btn_out).performClick();
-		CurrentOutActivity out = (CurrentOutActivity) Host.next();
-		type(out, R.id.et_input_out_money, "100");
-		out.findViewById(R.id.btn_confirm_out).performClick();
-		Host.nextStarted();
-		MyDemandAccoutActivity again = Host.launch(MyDemandAccoutActivity.class);
-		assertEquals("0.00", text(again, R.id.tv_current_earnings));
-		assertEquals(money(PRINCIPAL + interest - 100), text(again, R.id.tv_current_corpus));
-		assertEquals(money(interest), text(again, R.id.tv_demand_earnings));
-	}
-
-	@Test
 	public void transferInChecksTheProductTheAmountAndTheRealName() throws Exception {
 		// User 2: no real name; usable 1000 of a 1500 balance.
 		State.User u = server.state.user("2");

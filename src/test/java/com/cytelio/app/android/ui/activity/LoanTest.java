@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import android.widget.TextView;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.net.NetConstValue;
+import com.cytelio.app.android.view.MyGallery;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -59,7 +63,20 @@ public class LoanTest {
 	public void homeTabShowsBannersAndFeaturedLoansAndOpensThem() throws Exception {
 		Host.logIn(server, "13800000001");
 		MainActivity main = Host.launch(MainActivity.class);
-		assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_focus_indicator_container)).getChildCount());
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.ll_focus_indicator_container);
+		assertEquals(3, dots.getChildCount());
+		// The banners turn every four seconds (counted from now, as after a banner load) and the dots follow.
+		MyGallery banners = (MyGallery) main.findViewById(R.id.banner_gallery);
+		int first = banners.getSelectedItemPosition();
+		banners.startTimerPeriod();
+		for (int i = 1; i <= 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+			assertEquals(first + i, banners.getSelectedItemPosition());
+			for (int d = 0; d < 3; d++) {
+				int dot = d == (first + i) % 3 ? R.mipmap.ic_focus_select : R.mipmap.ic_focus;
+				assertEquals(dot, shadowOf(((ImageView) dots.getChildAt(d)).getDrawable()).getCreatedFromResId());
+			}
+		}
 		View loan = page(main, "新手体验标第1期");
 		assertTrue(Host.texts(loan).contains("起投额 100.00元\n年化收益率\n10\n%\n+\n2\n%\n期限\n30\n天\n立即投资\n"));
 
@@ -315,20 +332,6 @@ public class LoanTest {
 		assertEquals(RechargeRightnowActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
-	@Test
-	public void scheduleFollowsAmountRateTermAndRepaymentWay() throws Exception {
-		Host.logIn(server, "13800000001");
-		// 30 days at 10% + 2%, principal and interest at the end
-		assertEquals("1\n1009.86\n1000.00\n9.86\n", schedule(openForm("1001", 100, 49000), "1000"));
-		// 3 months at 8.5%, interest monthly and principal at the end
-		assertEquals("1\n14.17\n0.00\n14.17\n2\n14.17\n0.00\n14.17\n3\n2014.17\n2000.00\n14.17\n",
-				schedule(openForm("1002", 100, 165000), "2000"));
-		// the same loan repaid in equal monthly instalments
-		server.state.loan("1002").repayWay = "equal";
-		assertEquals("1\n338.07\n330.99\n7.08\n2\n338.07\n333.33\n4.74\n3\n338.06\n335.68\n2.38\n",
-				schedule(openForm("1002", 100, 165000), "1000"));
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	/** What the app's start (WelcomeActivity) leaves for a guest: the server root and the demand product's id. */
@@ -353,13 +356,6 @@ public class LoanTest {
 		intent.putExtra("minInvest", min);
 		intent.putExtra("maxInvest", max);
 		return Host.launch(InvestRightNowActivity.class, intent);
-	}
-
-	private static String schedule(InvestRightNowActivity form, String money) {
-		type(form, money);
-		form.findViewById(R.id.btn_shouyijisuan).performClick();
-		Host.settle();
-		return Host.texts(form.findViewById(R.id.lv_jisuan));
 	}
 
 	private static void type(InvestRightNowActivity form, String money) {

@@ -118,6 +118,10 @@ public class MoreTest {
 			assertEquals(Html5DetailActivity.class.getName(), web.getComponent().getClassName());
 			assertEquals(NetConstValue.HOST_H5_URL + pages[i], web.getStringExtra("url"));
 			assertEquals("get", web.getStringExtra("method"));
+			if (i == 0) {
+				Activity help = Host.launch(Html5DetailActivity.class, web);
+				assertTrue(Host.openPage((WebView) help.findViewById(R.id.wv_html5)).contains("常见问题"));
+			}
 		}
 
 		more.findViewById(R.id.rl_more_kfdh).performClick();
