@@ -35,8 +35,6 @@ import java.util.zip.DeflaterOutputStream;
 public class StandinServer {
 	public static final String CONTEXT = "/wdb-web";
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-	/** Handler classes of this package with a {@code public static void register(StandinServer)}; missing ones are skipped. */
-	private static final String[] APIS = { "LaunchApi", "AccountApi", "MoneyApi", "LoanApi", "AssetApi", "DemandApi", "MoreApi" };
 
 	public final State state;
 	private final HttpServer http;
@@ -109,15 +107,13 @@ public class StandinServer {
 		state = State.load();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
-		for (String name : APIS) {
-			Class<?> c;
-			try {
-				c = Class.forName("standin." + name);
-			} catch (ClassNotFoundException e) {
-				continue;
-			}
-			c.getMethod("register", StandinServer.class).invoke(null, this);
-		}
+		LaunchApi.register(this);
+		AccountApi.register(this);
+		MoneyApi.register(this);
+		LoanApi.register(this);
+		AssetApi.register(this);
+		DemandApi.register(this);
+		MoreApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port) with the state of the data file. */
