@@ -221,6 +221,16 @@ public final class Host {
 		}
 	}
 
+	/** The text that a TextView of the screen shows. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types the text into a field of the screen. */
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
 	/** Clicks the view of a tree that shows the given text. */
 	public static void click(View root, String text) {
 		View v = find(root, text);

@@ -1,5 +1,6 @@
 package com.cytelio.app.android.ui.activity;
 
+import static standin.Host.type;
 import static standin.Host.closeDialog;
 import static standin.Host.dialog;
 import static org.junit.Assert.assertEquals;
@@ -399,10 +400,6 @@ public class AccountTest {
 		type(check, R.id.et_input_phone, mobile);
 		check.findViewById(R.id.btn_next).performClick();
 		return Host.next();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	/** What AbstarctBaseActivity.checkIsLogin reports for AppGlobal.userId: 100 logged in, 411 not. */

@@ -1,5 +1,7 @@
 package com.cytelio.app.android.ui.activity;
 
+import static standin.Host.text;
+import static standin.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -239,14 +240,6 @@ public class DemandTest {
 		DecimalFormat df = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 		return df.format(d);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static void assertDialog(String message) {

@@ -1,5 +1,7 @@
 package com.cytelio.app.android.ui.activity;
 
+import static standin.Host.text;
+import static standin.Host.type;
 import static standin.Host.closeDialog;
 import static standin.Host.dialog;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
@@ -295,13 +296,4 @@ public class MoneyTest {
 	private static String url(Intent started) {
 		return started.getStringExtra("url");
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 }
