@@ -204,8 +204,8 @@ public class StandinServer {
 	}
 
 	/**
-	 * Splits a query on '&' and each pair on its first '='. The app does not URL-encode values, so
-	 * '+' stays '+' (Base64 passwords); %XX escapes are decoded, as UTF-8.
+	 * Splits a query on '&' and each pair on its first '='. As in a form, '+' is a space and %XX
+	 * escapes are decoded, as UTF-8.
 	 */
 	static void parse(String query, Map<String, String> into) {
 		if (query == null || query.isEmpty()) {
@@ -228,6 +228,8 @@ public class StandinServer {
 			if (in[i] == '%' && i + 2 < in.length && Character.digit(in[i + 1], 16) >= 0 && Character.digit(in[i + 2], 16) >= 0) {
 				out.write(Character.digit(in[i + 1], 16) * 16 + Character.digit(in[i + 2], 16));
 				i += 2;
+			} else if (in[i] == '+') {
+				out.write(' ');
 			} else {
 				out.write(in[i]);
 			}

@@ -311,6 +311,13 @@ public class UpdateVerFlow {
 						}
 					} catch (Exception e) {
 						SystemLog.error("UpdateVerFlow", "downloadAndInstallApk", e.toString());
+						try {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 						SysProgress.close();
 						updFail();
 					}

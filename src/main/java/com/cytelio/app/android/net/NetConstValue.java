@@ -1,7 +1,7 @@
 package com.cytelio.app.android.net;
 
 public class NetConstValue {
-	public static String HOST_BASE_URL = "http://www.lending-app.example/wdb-web";
+	public static String HOST_BASE_URL = "https://www.lending-app.example/wdb-web";
 	public static String APP_UPDATE_ENV = "2";
 	public static String HOST_H5_URL = "http://h5.lending-app.example:88";
 	

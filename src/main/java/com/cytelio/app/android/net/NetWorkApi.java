@@ -1,5 +1,7 @@
 package com.cytelio.app.android.net;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
@@ -26,7 +28,7 @@ public class NetWorkApi {
 				String key = entry.getKey();
 				sbUrl.append(key);
 				sbUrl.append("=");
-				sbUrl.append(params.get(key));
+				sbUrl.append(Uri.encode(params.get(key)));
 				if (i < params.size() - 1) {
 					sbUrl.append("&");
 				}
@@ -69,7 +71,7 @@ public class NetWorkApi {
 		try {
 			SystemLog.debug("NetWorkApi", "doReqHttpPost", "url: " + url);
 			SystemLog.debug("NetWorkApi", "doReqHttpPost", "body: " + new String(request.getBody()));
-		} catch (AuthFailureError e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
@@ -132,7 +134,7 @@ public class NetWorkApi {
 				String key = entry.getKey();
 				sbUrl.append(key);
 				sbUrl.append("=");
-				sbUrl.append(params.get(key));
+				sbUrl.append(Uri.encode(params.get(key)));
 				if (i < params.size() - 1) {
 					sbUrl.append("&");
 				}

@@ -11,6 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -145,13 +146,26 @@ public class SysDialogOld {
 	}
 
 	/**
-	 * Quits the looper, which drops any show steps still queued. The next show starts a fresh
-	 * thread.
+	 * Dismisses the dialog on its own thread, then quits the looper there; show steps queued
+	 * before it run first. The next show starts a fresh thread.
 	 */
 	public static void clear() {
 		try{
 		if (dialogThread != null) {
-			dialogThread.getLooper().quit();
+			final Looper looper = dialogThread.getLooper();
+			new Handler(looper).post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if (mDialog != null) {
+							mDialog.dismiss();
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+					looper.quit();
+				}
+			});
 			dialogThread = null;
 		}
 		}catch(Exception ex){

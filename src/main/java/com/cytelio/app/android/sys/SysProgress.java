@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -241,9 +242,16 @@ public class SysProgress {
 	public static void clear() {
 		try {
 			if (progressThread != null) {
-				// quit discards show or close tasks that have not run yet. Nulling the field makes
-				// the next show start a fresh thread.
-				progressThread.getLooper().quit();
+				// The dialog is closed first: the quit is posted after close's dismiss, so it runs
+				// there once the tasks queued before it have run. Nulling the field makes the next
+				// show start a fresh thread.
+				close();
+				final Looper looper = progressThread.getLooper();
+				new Handler(looper).post(new Runnable() {
+					public void run() {
+						looper.quit();
+					}
+				});
 
 				progressThread = null;
 			}
