@@ -46,7 +46,10 @@ public class LaunchApi {
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try (ZipOutputStream zip = new ZipOutputStream(out)) {
-				zip.putNextEntry(new ZipEntry("standin.txt"));
+				ZipEntry entry = new ZipEntry("standin.txt");
+				// A fixed time, so that each fetch gives the same bytes.
+				entry.setTime(315532800000L);
+				zip.putNextEntry(entry);
 				zip.write(("stand-in update package, version " + v.versionName + " (" + v.versionCode + ")\n").getBytes(StandardCharsets.UTF_8));
 				zip.closeEntry();
 			}

@@ -256,7 +256,7 @@ public class BindNewPhoneActivity1 extends AbstarctBaseActivity {
 		}
 
 		// The button stays disabled after a successful send until the countdown reaches 0. It is
-		// re-enabled straight away only when the server answers with a non-success code or the
+		// re-enabled straight away only when the server's answer is not a success or the
 		// request fails.
 		btnGetVerifyCode.setEnabled(false);
 		SysProgress.show(mContext,
@@ -298,6 +298,9 @@ public class BindNewPhoneActivity1 extends AbstarctBaseActivity {
 										getResString(R.string.btn_ok), null,
 										true, publicDialogHandler);
 								btnGetVerifyCode.setEnabled(true);
+							} else {
+								btnGetVerifyCode.setEnabled(true);
+								SysToast.showToast(mContext, R.string.net_server_error);
 							}
 						}
 
@@ -322,7 +325,7 @@ public class BindNewPhoneActivity1 extends AbstarctBaseActivity {
 	private void timerStart() {
 		// Restarts from 60 seconds even if an earlier countdown was running.
 		reduceLen = 60;
-		timerHandler.sendEmptyMessageAtTime(100, 1000);
+		timerHandler.sendEmptyMessageDelayed(100, 1000);
 	}
 
 	/**
@@ -417,7 +420,7 @@ public class BindNewPhoneActivity1 extends AbstarctBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						SysProgress.close();
-						SysDialog.show(mContext, null, "验证码有误，请检查！",
+						SysDialog.show(mContext, null, getResString(R.string.net_server_error),
 								getResString(R.string.btn_ok), null, true,
 								publicDialogHandler);
 						SystemLog.error("BindNewPhoneActivity1",

@@ -342,6 +342,7 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 								// chain moves on, but it stays in cardList and on screen.
 								for (BankCardBean bean : delCardList) {
 									if (bean.getNumber().equals(cardNmubber)) {
+										bean.setChecked(false);
 										delCardList.remove(bean);
 										break;
 									}
@@ -360,6 +361,7 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 						// same card again with no end.
 						for (BankCardBean bean : delCardList) {
 							if (bean.getNumber().equals(cardNmubber)) {
+								bean.setChecked(false);
 								delCardList.remove(bean);
 								break;
 							}
@@ -423,6 +425,8 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 				boolean isChecked) {
 			int position = Integer.parseInt(buttonView.getTag() + "");
 			BankCardBean bean = cardList.get(position);
+			// Kept on the bean too, so a recycled row redraws the tick of its own card.
+			bean.setChecked(isChecked);
 			if (isChecked) {
 				// The contains check keeps each card in delCardList at most once.
 				if (!delCardList.contains(bean)) {

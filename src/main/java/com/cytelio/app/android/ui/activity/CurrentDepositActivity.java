@@ -123,6 +123,8 @@ public class CurrentDepositActivity extends AbstarctBaseActivity {
 										mUserAccountBean.getResult_desc(),
 										Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							SysProgress.close();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -160,7 +162,8 @@ public class CurrentDepositActivity extends AbstarctBaseActivity {
 				// Non-numeric input throws NumberFormatException and lands in the catch below.
 				d = new Double(money);
 				// 判断可用余额
-				if (d > mUserAccountBean.getUsableMoney()) {
+				// Before the account reply, or after an expired login cleared it, the server checks.
+				if (mUserAccountBean != null && d > mUserAccountBean.getUsableMoney()) {
 					SysDialog.show(this, null,
 							getResString(R.string.balance_not_enough),
 							getResString(R.string.btn_ok),

@@ -3,6 +3,7 @@ package com.cytelio.app.android.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import android.webkit.WebViewClient;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.sys.SysProgress;
 import com.cytelio.app.android.utils.Base64Coder;
 import com.cytelio.app.android.utils.CommonUtil;
@@ -43,6 +45,7 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 	private Context mContext;
 	private Activity mActivity;
 	private String resultCode="-123456";//默认结果
+	private volatile String pageUrl;//当前页面地址，只有本站（H5及服务端）页面可调用jsBridge
 	
 	
 	@Override
@@ -54,7 +57,7 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			url = bundle.getString("url");
-			method = bundle.getString("method");
+			method = bundle.getString("method", method);
 			postdata = bundle.getString("postdata");
 			fromRegist = bundle.getBoolean("fromRegist",false);
 			fromRecharge = bundle.getBoolean("fromRecharge",false);
@@ -98,6 +101,11 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 			
 			mWebView.setWebViewClient(new WebViewClient() {
 				@Override
+				public void onPageStarted(WebView view, String url, Bitmap favicon) {
+					pageUrl = url;
+				}
+
+				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);
 					return true;
@@ -123,6 +131,7 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 	        });
 			
 			mWebView.addJavascriptInterface(new WebAppInterface(Html5DetailActivity.this), "jsBridge");//jsBridge:js中对象的前缀
+			pageUrl = url;
 			
 			if (method.equals("get")) {
 				SystemLog.debug(this.getClass().getSimpleName(), "initWebView", "url =" + url);
@@ -141,8 +150,10 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 			mWebView.goBack();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -204,6 +215,12 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 		}
 	}
 	
+	private boolean fromH5Page(){
+		String page = pageUrl;
+		return page != null && (page.startsWith(NetConstValue.HOST_H5_URL + "/")
+				|| page.startsWith(NetConstValue.HOST_BASE_URL + "/"));
+	}
+	
 	/**
 	 * js调用的方法
 	 * **/
@@ -216,6 +233,9 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 
 		@JavascriptInterface
 		public void netSaveResult(String code, String from) {
+			if(!fromH5Page()){
+				return;
+			}
 			if(code!=null){
 				resultCode = code;
 			}
@@ -229,6 +249,9 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 		
 		@JavascriptInterface
 		public void cashResult(String code, String from) {
+			if(!fromH5Page()){
+				return;
+			}
 			if(code!=null){
 				resultCode = code;
 			}
@@ -245,6 +268,9 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 		 * **/
 		@JavascriptInterface
 		public void accountResult(String code, String from, String realName) {
+			if(!fromH5Page()){
+				return;
+			}
 			if(code !=null){
 				resultCode = code;
 			}
@@ -264,6 +290,9 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 		
 		@JavascriptInterface
 		public void investResult(String code, String from) {
+			if(!fromH5Page()){
+				return;
+			}
 			if(code!=null){
 				resultCode = code;
 			}
@@ -277,6 +306,9 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 		
 		@JavascriptInterface
 		public void currentDepositResult(String code, String from) {
+			if(!fromH5Page()){
+				return;
+			}
 			if(code!=null){
 				resultCode = code;
 			}

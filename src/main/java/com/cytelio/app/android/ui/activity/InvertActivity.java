@@ -112,20 +112,25 @@ public class InvertActivity extends AbstarctBaseActivity implements
 						LoanListBean bean = (LoanListBean) parser.parse(response,
 								LoanListBean.class);
 						// Only result code "100" counts as success. Other codes go to
-						// AppGlobal.checkResultCode, and a null parse result is dropped.
+						// AppGlobal.checkResultCode, and a null parse result is dropped; either way the
+						// refresh or load-more state ends.
 						if (bean != null
 								&& bean.getResult_code()
 										.equals("100")) {
 							dealLoanData(bean, more);
 						} else if (bean != null) {
+							onLoad();
 							AppGlobal.checkResultCode(mContext,
 									bean.getResult_code(),
 									bean.getResult_desc());
+						} else {
+							onLoad();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						SysToast.showToast(mContext, R.string.net_server_error);
 						SystemLog.error("InvertActivity",
 								"errorListener", error.getMessage());
@@ -267,6 +272,8 @@ public class InvertActivity extends AbstarctBaseActivity implements
 					.get(position).getRestMoney()));
 			holder.tvTimeUnit.setVisibility(View.GONE);
 		} else {
+			((TextView) convertview.findViewById(R.id.tv_project_deadline))
+					.setText(R.string.project_deadline); // 期限
 			holder.tvTimeUnit.setVisibility(View.VISIBLE);
 		}
 		// Reset first because the row may be recycled; any tag with id "2" shows the marker.

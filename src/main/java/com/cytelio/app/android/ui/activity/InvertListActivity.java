@@ -85,20 +85,25 @@ public class InvertListActivity extends AbstarctBaseActivity implements
 						InvertListBean bean = (InvertListBean) parser.parse(response,
 								InvertListBean.class);
 						// Success is result code "100". Other codes are passed to
-						// AppGlobal.checkResultCode, and a null parse result is ignored.
+						// AppGlobal.checkResultCode, and a null parse result is ignored; either way the
+						// refresh or load-more state ends.
 						if (bean != null
 								&& bean.getResult_code()
 										.equals("100")) {
 							dealNetData(bean, more);
 						} else if (bean != null) {
+							onLoad();
 							AppGlobal.checkResultCode(mContext,
 									bean.getResult_code(),
 									bean.getResult_desc());
+						} else {
+							onLoad();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						SysToast.showToast(mContext, R.string.net_server_error);
 						SystemLog.error("InvertListActivity",
 								"errorListener", error.getMessage());

@@ -33,6 +33,7 @@ import com.cytelio.app.android.sys.SysProgress;
 import com.cytelio.app.android.sys.SysToast;
 import com.cytelio.app.android.utils.CommonUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -178,11 +179,11 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 	/*
 	 * 检测填写的投资金额是否有效 如果有效返回投资金额，否则返回0.00
 	 */
-	private float checkMoney() {
+	private double checkMoney() {
 		// Returns the amount as typed, or 0 for empty or unparseable text. Only empty text shows a
 		// dialog here; range checks are left to checkInvestMoney.
 		String money = etInputMoney.getText().toString();
-		float f = 0.00F;
+		double f = 0.00D;
 		if (TextUtils.isEmpty(money)) {
 			SysDialog.show(mContext, null,
 					getResString(R.string.input_invest),
@@ -192,7 +193,7 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 			try {
 				// This accepts any Java float syntax, so "1e3" yields 1000 and "-5" yields -5. A
 				// negative value is passed on and rejected by the f <= 0 check.
-				f = new Float(money).floatValue();
+				f = new Double(money).doubleValue();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				f = 0.00F;
@@ -217,8 +218,11 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 		// Checks run in this order: positive, at least minInvest, at most maxInvest, within
 		// balance. Only the first failing check shows its dialog. Empty input arrives here as 0,
 		// after checkMoney has already shown its own dialog.
-		float f = checkMoney();
+		double f = checkMoney();
 		if (f <= 0.00F) {
+			if (TextUtils.isEmpty(etInputMoney.getText())) {
+				return false; // checkMoney has shown the dialog
+			}
 			SysDialog.show(mContext, null,
 					getResString(R.string.input_invest), btnOKStr, null, true,
 					publicDialogHandler);
@@ -238,7 +242,8 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 		}
 		// Only the balance dialog has a cancel button, and its confirm goes to the recharge screen
 		// through rechargeHandler.
-		if (mUserAccountBean.getBalance() < f) {
+		// With no account reply (not yet, or cleared by an expired login) the server checks the balance.
+		if (null != mUserAccountBean && mUserAccountBean.getBalance() < f) {
 			SysDialog.show(mContext, null,
 					getResString(R.string.balance_not_enough), btnOKStr,
 					btnCancelStr, true, rechargeHandler);
@@ -249,12 +254,12 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 	}
 
 	// 投资收益计算
-	private void investCal(float f) {
+	private void investCal(double f) {
 		SysProgress.show(this);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("loanId", loanId);
-		// The amount is sent in float text form, for example 1000 goes out as "1000.0".
-		params.put("money", "" + f);
+		// The amount is sent in plain decimal form, for example 1000 goes out as "1000.0".
+		params.put("money", BigDecimal.valueOf(f).toPlainString());
 		NetWorkApi netWorkApi = new NetWorkApi();
 		netWorkApi.doReqHttpGet("/wdbservice/investCal", params,
 				new Response.Listener<String>() {
@@ -311,13 +316,13 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 	}
 
 	// 立即投资
-	private void invest(float f) {
+	private void invest(double f) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(NetConstValue.HOST_BASE_URL + "/wdbservice/invest");
 		sb.append("?userId=" + AppGlobal.userId);
 		sb.append("&loanId=" + loanId);
-		// Same float text form as investCal, for example "&money=1000.0".
-		sb.append("&money=" + f);
+		// Same plain decimal form as investCal, for example "&money=1000.0".
+		sb.append("&money=" + BigDecimal.valueOf(f).toPlainString());
 
 		Intent it3 = new Intent(mContext, Html5DetailActivity.class);
 		it3.putExtra("url", sb.toString());

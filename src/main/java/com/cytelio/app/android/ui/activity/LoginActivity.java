@@ -156,7 +156,7 @@ public class LoginActivity extends AbstarctBaseActivity {
 					ex.printStackTrace();
 				}
 				NetWorkApi netWorkApi = new NetWorkApi();
-				netWorkApi.doReqHttpGet("/wdbservice/login", params,
+				netWorkApi.doReqHttpPost("/wdbservice/login", params,
 						new Response.Listener<String>() {
 
 							@Override
@@ -206,6 +206,7 @@ public class LoginActivity extends AbstarctBaseActivity {
 			CommonUtil.setPreferenceBoolean(mContext, "isFirstOpen", false);
 			Intent it = new Intent(this,MainActivity.class);
 			startActivity(it);
+			finish();
 		}else{
 			finish();
 		}

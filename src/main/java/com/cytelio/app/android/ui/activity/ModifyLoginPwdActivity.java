@@ -124,7 +124,7 @@ public class ModifyLoginPwdActivity extends AbstarctBaseActivity {
 		params.put("newPwd", newPwd);
 
 		NetWorkApi netWorkApi = new NetWorkApi();
-		netWorkApi.doReqHttpGet("/wdbservice/changePasswordB", params, new Response.Listener<String>() {
+		netWorkApi.doReqHttpPost("/wdbservice/changePasswordB", params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

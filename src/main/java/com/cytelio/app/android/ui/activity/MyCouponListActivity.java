@@ -133,6 +133,8 @@ public class MyCouponListActivity extends AbstarctBaseActivity implements PullUp
 								mMyCouponListBean.getResult_desc());
 					}
 				}
+				// 失败或无法解析的应答也要停止刷新/加载提示，成功时此处只是重复一次
+				onLoad();
 			}
 		}, new Response.ErrorListener() {
 
@@ -140,6 +142,7 @@ public class MyCouponListActivity extends AbstarctBaseActivity implements PullUp
 			public void onErrorResponse(VolleyError error) {
 				SysToast.showToast(mContext, R.string.net_server_error);
 				SystemLog.error("MyCouponListActivity", "errorListener", error.getMessage());
+				onLoad();
 			}
 		});
 	}
@@ -151,11 +154,16 @@ public class MyCouponListActivity extends AbstarctBaseActivity implements PullUp
 		int total = mBean.getTotal();
 		// 判断是否为空
 		if (total == 0 || mBean.getItems() == null || mBean.getItems().size() == 0) {
+			// 下拉刷新为空时，清掉之前的数据（如优惠券已用完）
+			if (!isLoadMore) {
+				mDataList.clear();
+			}
 
 			if (mAdapter == null) {
 				mAdapter = new PullRefreshAdapter<MyCouponBean>(mContext, mDataList, this);
 				mListView.setAdapter(mAdapter);
 			}
+			mAdapter.notifyDataSetChanged();
 
 			onLoad();
 			return;

@@ -244,7 +244,9 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 				CurrentDepositRateBean b = rates.get(i);
 				d = d + b.getRate();
 			}
-			tvCurve7Days.setText(CommonUtil.double2Str2((d / (rates.size() - 1)) * 100));
+			// A single item leaves no day to average, so the average shown stays as it was.
+			if (rates.size() > 1)
+				tvCurve7Days.setText(CommonUtil.double2Str2((d / (rates.size() - 1)) * 100));
 		}
 	}
 
@@ -257,9 +259,8 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 		double temMax = 0;
 		double min = rate8daysDouble[0];
 		double temMin = 0;
-		// Every slot of rate8daysDouble is scanned, all 8 of them. Slots the latest response did
-		// not fill keep their earlier value, or 0 at the start.
-		for (int i = 1; i < rate8daysDouble.length; i++) {
+		// Only the slots of rate8daysDouble that the latest response filled are scanned, at most 8.
+		for (int i = 1; i < rate8days.length && i < rate8daysDouble.length; i++) {
 			if (max < rate8daysDouble[i]) {
 				max = rate8daysDouble[i];
 			}
@@ -272,7 +273,7 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 		// 求中间值
 		double middleY = (temMax + temMin) / 2;
 		// 求坐标轴间距
-		double space = (temMax - temMin) / 7;
+		double space = (temMax - temMin) / 6;
 		// 取整数
 		double tempMiddle = new BigDecimal(middleY).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 		// 如果最大值最小值差值为0，以取整后的中间值为中心设置坐标
@@ -290,10 +291,10 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 					CommonUtil.double2Str1(tempMiddle + spaceY * 1), CommonUtil.double2Str1(tempMiddle + spaceY * 2), CommonUtil.double2Str1(tempMiddle + spaceY * 3) };
 
 		} else {
-			// Otherwise the seven labels step by (max - min) / 7 around temMax, from temMax -
-			// 3*space to temMax + 3*space.
-			curveRete = new String[] { CommonUtil.double2Str1(temMax - 3 * space), CommonUtil.double2Str1(temMax - 2 * space), CommonUtil.double2Str1(temMax - 1 * space), CommonUtil.double2Str1(temMax),
-					CommonUtil.double2Str1(temMax + 1 * space), CommonUtil.double2Str1(temMax + 2 * space), CommonUtil.double2Str1(temMax + 3 * space)
+			// Otherwise the seven labels step by (max - min) / 6 around middleY, from middleY -
+			// 3*space (the minimum) to middleY + 3*space (the maximum).
+			curveRete = new String[] { CommonUtil.double2Str1(middleY - 3 * space), CommonUtil.double2Str1(middleY - 2 * space), CommonUtil.double2Str1(middleY - 1 * space), CommonUtil.double2Str1(middleY),
+					CommonUtil.double2Str1(middleY + 1 * space), CommonUtil.double2Str1(middleY + 2 * space), CommonUtil.double2Str1(middleY + 3 * space)
 
 			};
 		}

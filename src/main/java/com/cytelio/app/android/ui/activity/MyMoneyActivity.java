@@ -173,12 +173,15 @@ public class MyMoneyActivity extends AbstarctBaseActivity implements PullUpDownL
 						AppGlobal.checkResultCode(mContext,mUserBillListBean.getResult_code(),mUserBillListBean.getResult_desc());
 					}
 				}
+				// A non-100 or unreadable answer stops the indicators too; after dealNetData this repeats it.
+				onLoad();
 			}
 		},new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				SysToast.showToast(mContext, R.string.net_server_error);
 				SystemLog.error("MyMoneyActivity", "errorListener", error.getMessage());
+				onLoad();
 			}
 		});
 	}
@@ -330,6 +333,10 @@ public class MyMoneyActivity extends AbstarctBaseActivity implements PullUpDownL
 				break;
 			case R.id.btn_draw:
 				if(!TextUtils.isEmpty(AppGlobal.userRealName)){
+					// Until an account response has arrived there are no balances to pass on.
+					if(mUserAccountBean == null){
+						break;
+					}
 					Intent it3 = new Intent(mContext,WithDrawActivity.class);
 					// Passes the balance and usable money from the last account response.
 					it3.putExtra("balance", mUserAccountBean.getBalance());

@@ -80,12 +80,15 @@ public class ProjectDetailActivity extends AbstarctBaseActivity {
 				finish();
 				break;
 			case R.id.rl_people_had_buy:
+				// Nothing to open until the detail has arrived.
+				if(mLoanInfoAllBean == null) break;
 				intent = new Intent(mContext, InvertListActivity.class);
 				intent.putExtra("loanId", mLoanInfoAllBean.getId());
 				intent.putExtra("userId", mLoanInfoAllBean.getUserId());
 				startActivity(intent);
 				break;
 			case R.id.rl_porject_intro:
+				if(mLoanInfoAllBean == null) break;
 				intent = new Intent(mContext, ProjectIntroduceActivity.class);
 				intent.putExtra("userId", mLoanInfoAllBean.getRealUserId());
 				intent.putExtra("typeName", mLoanInfoAllBean.getTypeName());
@@ -93,6 +96,7 @@ public class ProjectDetailActivity extends AbstarctBaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.rl_risk_control:
+				if(mLoanInfoAllBean == null) break;
 				intent = new Intent(mContext, RiskControlActivity.class);
 				intent.putExtra("loanId", mLoanInfoAllBean.getId());
 				intent.putExtra("lawDescription", mLoanInfoAllBean.getLawDescription());

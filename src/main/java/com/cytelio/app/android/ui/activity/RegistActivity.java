@@ -210,6 +210,9 @@ public class RegistActivity extends AbstarctBaseActivity {
                                         bean.getResult_code(),
                                         bean.getResult_desc());
                                 tvRegainVerificationCode.setEnabled(true);
+                            } else {
+                                tvRegainVerificationCode.setEnabled(true);
+                                SysToast.showToast(mContext, R.string.net_server_error);
                             }
                         }
                     }, new com.android.volley.Response.ErrorListener() {
@@ -318,7 +321,7 @@ public class RegistActivity extends AbstarctBaseActivity {
             params.put("checkCode", vericificationCode);
             params.put("isLogin", "1");
             NetWorkApi netWorkApi = new NetWorkApi();
-            netWorkApi.doReqHttpGet("/service/registerForMob", params,
+            netWorkApi.doReqHttpPost("/service/registerForMob", params,
                     new Response.Listener<String>() {
                         public void onResponse(final String response) {
                             SysProgress.close();

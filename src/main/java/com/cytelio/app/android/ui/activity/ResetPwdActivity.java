@@ -228,6 +228,9 @@ public class ResetPwdActivity extends AbstarctBaseActivity {
 
 						//启用重新获取验证码按钮
 						tvRegainVerificationCode.setEnabled(true);
+					} else {
+						tvRegainVerificationCode.setEnabled(true);
+						SysToast.showToast(mContext, R.string.net_server_error);
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -248,7 +251,7 @@ public class ResetPwdActivity extends AbstarctBaseActivity {
 	 */
 	private void timerStart() {
 		reduceLen = 60;
-		timerHandler.sendEmptyMessageAtTime(100, 1000);
+		timerHandler.sendEmptyMessageDelayed(100, 1000);
 	}
     
     /**
@@ -294,7 +297,7 @@ public class ResetPwdActivity extends AbstarctBaseActivity {
 		params.put("checkCode", vericificationCode);
 		
 		NetWorkApi netWorkApi = new NetWorkApi();
-		netWorkApi.doReqHttpGet("/wdbservice/changePassword", params, new Response.Listener<String>() {
+		netWorkApi.doReqHttpPost("/wdbservice/changePassword", params, new Response.Listener<String>() {
 
 			
 			@Override

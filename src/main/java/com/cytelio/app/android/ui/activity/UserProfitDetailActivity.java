@@ -162,6 +162,9 @@ public class UserProfitDetailActivity extends AbstarctBaseActivity
 							  mUserProfitListBean.getResult_code(), 
 							  mUserProfitListBean.getResult_desc());
 				}
+				// A non-100 or unreadable answer stops the indicators too; after dealProfitDetailData
+				// this repeats it.
+				onLoad();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -169,6 +172,7 @@ public class UserProfitDetailActivity extends AbstarctBaseActivity
 				SysToast.showToast(mContext, R.string.net_server_error);
 				SystemLog.error("UserProfitDetailActivity", "errorListener", 
 						error.getMessage());
+				onLoad();
 			}
 		});
 	}

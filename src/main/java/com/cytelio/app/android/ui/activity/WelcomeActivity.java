@@ -159,16 +159,19 @@ public class WelcomeActivity extends AbstarctBaseActivity {
 		    	dealSysParams(bean);
 		    	if (!TextUtils.isEmpty(AppGlobal.updateAppUrl)){
 		    		new UpdateVerFlow(mContext, 110, updateHandler).startFlow();
+		    		return;
 		    	}
 		      } else if (bean != null) {
-		    	  SysToast.showToast(mContext, bean.getResult_code());
+		    	  SysToast.showToast(mContext, bean.getResult_desc());
 		      }
+		      goToNext();
 		    }
 		  }, new Response.ErrorListener() {
 		    @Override
 		    public void onErrorResponse(VolleyError error) {
 		    	Toast.makeText(mContext, mContext.getResources().getString(R.string.net_server_error), Toast.LENGTH_LONG).show();
 		    	SystemLog.debug("Html5DetailActivity", "errorListener", error.getMessage());
+		    	goToNext();
 		    }
 		  });
 	}

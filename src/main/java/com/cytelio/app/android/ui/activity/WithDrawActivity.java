@@ -263,6 +263,9 @@ public class WithDrawActivity extends AbstarctBaseActivity {
 		// Each reload clears the lock first, then recomputes it from the new list. When the list
 		// is not empty, the first card is preselected.
 		isQPCard = false;		//重置
+		// The selection is cleared too, so a list that comes back empty leaves no card chosen.
+		choosePosition = -1;
+		tvChooseBankCard.setText(R.string.choose_bank_card);
 		cardList = bean.getItems();
 		if (cardList!=null && cardList.size()>0) {
 			choosePosition = 0;

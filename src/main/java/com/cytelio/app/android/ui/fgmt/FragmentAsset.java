@@ -204,6 +204,7 @@ public class FragmentAsset extends BaseFragment {
 					@Override
 					public void onResponse(String response) {
 						CommonJsonParser parser = new CommonJsonParser();
+						UserAccountBean lastAccount = mUserAccountBean;
 						mUserAccountBean = (UserAccountBean) parser.parse(response, UserAccountBean.class);	
 						if(null!=mUserAccountBean){
 							// "100" means success. "401" and "411" send the user to login, drop
@@ -222,6 +223,7 @@ public class FragmentAsset extends BaseFragment {
 									if(mUserAccountBean!=null){
 										AppGlobal.checkResultCode(mContext,mUserAccountBean.getResult_code(),mUserAccountBean.getResult_desc());
 									}
+									mUserAccountBean = lastAccount;
 								}
 							}
 						}

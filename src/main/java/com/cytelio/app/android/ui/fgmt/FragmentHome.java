@@ -295,6 +295,9 @@ public class FragmentHome extends BaseFragment{
 					
 				    TextView tvEarnings2 = (TextView) view.findViewById(R.id.tv_earnings2);
 				    tvEarnings2.setText(CommonUtil.double2Str2(bean.getAddRate() * 100));
+				    tvEarnings2.setVisibility(View.VISIBLE);
+				    view.findViewById(R.id.tv_home_add).setVisibility(View.VISIBLE);
+				    view.findViewById(R.id.tv_home_precent).setVisibility(View.VISIBLE);
 				    
 				    // 8 is View.GONE. With no added rate, the added-rate value, its plus sign and
 				    // its percent sign are all removed from the layout.
@@ -317,6 +320,7 @@ public class FragmentHome extends BaseFragment{
 				    	tvNewone.setVisibility(View.GONE);
 				    } else if(bean.getTag() != null && bean.getTag().size() > 0){
 				    	tvNewone.setText(((TagBean) bean.getTag().get(0)).getName());
+				    	tvNewone.setVisibility(View.VISIBLE);
 				    } else {
 				    	tvNewone.setVisibility(View.INVISIBLE);
 				    }
@@ -332,6 +336,9 @@ public class FragmentHome extends BaseFragment{
 				    	tvReplaytimeUnit.setVisibility(View.GONE);
 				    } else {
 				    	ivLine.setBackgroundResource(R.mipmap.yuanneifgx);
+				    	tvDeadline.setText(R.string.project_deadline);
+				    	tvDeadlineDay.setVisibility(View.VISIBLE);
+				    	tvReplaytimeUnit.setVisibility(View.VISIBLE);
 				    	tvDeadlineDay.setText(bean.getDeadline() + "");
 				    	tvReplaytimeUnit.setText(bean.getRepayTimeUnit());
 				    }
@@ -362,6 +369,7 @@ public class FragmentHome extends BaseFragment{
 				    // name.
 				    if(bean.getStatus().equals("raising")) {
 				    	btnSell.setEnabled(true);
+				    	btnSell.setBackgroundResource(R.drawable.btn_invest_rightnow_bg_selector);
 				    	btnSell.setText((mContext.getResources().getString(R.string.invest_right_now)));
 				    } else if (bean.getStatus().equals("waiting_fundraising")) {
 				    	btnSell.setEnabled(false);
@@ -758,7 +766,7 @@ public class FragmentHome extends BaseFragment{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(list.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override

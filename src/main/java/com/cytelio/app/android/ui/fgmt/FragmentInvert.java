@@ -313,6 +313,10 @@ public class FragmentInvert extends BaseFragment {
         
         // When the server returns no groups, the method stops here with both lists empty.
         if (loadList == null || loadList.size() == 0) {
+            if (mAdapter != null) {
+                mTagAdapter.notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
+            }
             return;
         }
         

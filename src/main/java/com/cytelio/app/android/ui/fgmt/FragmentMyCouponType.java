@@ -109,6 +109,7 @@ public class FragmentMyCouponType extends Fragment implements PullUpDownListView
 								AppGlobal.checkResultCode(mContext,
 										mCouponTypeListBean.getResult_code(), mCouponTypeListBean.getResult_desc());
 							} 
+							onLoad();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -116,20 +117,27 @@ public class FragmentMyCouponType extends Fragment implements PullUpDownListView
 					public void onErrorResponse(VolleyError error) {
 						SysToast.showToast(mContext, R.string.net_server_error);
 						SystemLog.error("FragmentMyCouponType", "errorListener",error.getMessage());
+						onLoad();
 					}
 				});
 	}
 	/**
-	 * An empty reply (total 0 or no items) leaves mDataList, total and currentPage as they were.
+	 * An empty reply (total 0 or no items) to a refresh empties mDataList and turns load-more off;
+	 * to a load-more it leaves mDataList, total and currentPage as they were.
 	 * It only creates an adapter if there is none yet, so the list still has one to show.
 	 */
 	private void dealCouponNetData(CouponTypeListBean bean,boolean more){
 		int t=bean.getTotal();
 		if(t==0||bean.getItems()==null||bean.getItems().size()==0){
+			if(!more){
+				mDataList.clear();
+				mListView.setPullLoadEnable(false);
+			}
 			if(mAdapter==null){
 				mAdapter=new PullRefreshAdapter<CouponTypeBean>(mContext, mDataList, this);
 				mListView.setAdapter(mAdapter);
 			}
+			mAdapter.notifyDataSetChanged();
 			onLoad();
 		}else{
 			total=t;

@@ -216,6 +216,7 @@ public class FragmentUserProfit extends Fragment implements PullUpDownListView.I
 								AppGlobal.checkResultCode(mContext,
 										mUserProfitGroupListBean.getResult_code(), mUserProfitGroupListBean.getResult_desc());
 							} 
+							onLoad();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -223,6 +224,7 @@ public class FragmentUserProfit extends Fragment implements PullUpDownListView.I
 					public void onErrorResponse(VolleyError error) {
 						SysToast.showToast(mContext, R.string.net_server_error);
 						SystemLog.error("FragmentUserProfit", "errorListener",error.getMessage());
+						onLoad();
 					}
 				});
 	}
@@ -257,12 +259,19 @@ public class FragmentUserProfit extends Fragment implements PullUpDownListView.I
 	private void dealProfitGroupData(UserProfitGroupListBean bean,boolean more){
 		int t=bean.getTotal();
 		
-		// Emptiness is judged by the group list, not by the items inside the groups.
+		// Emptiness is judged by the group list, not by the items inside the groups. An empty
+		// refresh drops the old rows and group names and turns load-more off.
 		if(t==0||bean.getGroup()==null||bean.getGroup().size()==0){
+			if(!more){
+				mDataList.clear();
+				groupNameList.clear();
+				mListView.setPullLoadEnable(false);
+			}
 			if(mAdapter==null){
 				mAdapter=new PullRefreshAdapter<UserPorfitWrapper>(mContext, mDataList, this);
 				mListView.setAdapter(mAdapter);
 			}
+			mAdapter.notifyDataSetChanged();
 			onLoad();
 		}else{
 			total=t;
@@ -382,7 +391,7 @@ public class FragmentUserProfit extends Fragment implements PullUpDownListView.I
 			if(coupon>0){
 				holder.tvJuan.setVisibility(View.VISIBLE);
 				holder.tvShouyi2.setVisibility(View.VISIBLE);
-				holder.tvShouyi2.setText("+"+coupon);
+				holder.tvShouyi2.setText("+"+CommonUtil.double2Str(coupon));
 				holder.tvShouyi3.setTextColor(getResources().getColor(R.color.color_c8000a));
 			}else{
 				holder.tvJuan.setVisibility(View.GONE);

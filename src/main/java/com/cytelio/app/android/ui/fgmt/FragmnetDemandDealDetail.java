@@ -111,6 +111,7 @@ public class FragmnetDemandDealDetail extends Fragment implements PullUpDownList
   					if (mUserBillListBean != null) {
 						AppGlobal.checkResultCode(mContext, mUserBillListBean.getResult_code(), mUserBillListBean.getResult_desc());
 					}
+					onLoad();
   				}
   			}
   		}, new Response.ErrorListener() {
@@ -118,6 +119,7 @@ public class FragmnetDemandDealDetail extends Fragment implements PullUpDownList
   			public void onErrorResponse(VolleyError error) {
   				SysToast.showToast(mContext, R.string.net_server_error);
   				SystemLog.error("FgmtDemandDealDetail", "errorListener", error.getMessage());
+  				onLoad();
   			}
   		});
   	}

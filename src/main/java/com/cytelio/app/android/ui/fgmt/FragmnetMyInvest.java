@@ -124,28 +124,36 @@ public class FragmnetMyInvest extends Fragment implements PullUpDownListView.ILi
   					if (mUserInvestListBean != null) {
 						AppGlobal.checkResultCode(mContext, mUserInvestListBean.getResult_code(), mUserInvestListBean.getResult_desc());
 					}
+					onLoad();
   					
   				}
   			}
   		}, new Response.ErrorListener() {
   			@Override
   			public void onErrorResponse(VolleyError error) {
-  				// A network error only toasts and logs; the list and paging state are untouched.
+  				// A network error toasts, logs and stops the indicators; the list and paging state are untouched.
   				SysToast.showToast(mContext, R.string.net_server_error);
   				SystemLog.error("FragmnetMyInvest", "errorListener", error.getMessage());
+  				onLoad();
   			}
   		});
   	}
   	
   	private void dealNetData(UserInvestListBean rsp, boolean loadMore) {
   		int receivedTotal = rsp.getTotal();
-  		// With no items the current rows stay. An empty adapter is attached only if none exists
+  		// With no items a load-more keeps the current rows and a refresh empties them and turns
+  		// load-more off. An empty adapter is attached only if none exists
   		// yet, and onLoad still runs to stop the indicators.
   		if (receivedTotal == 0 || rsp.getItems() == null || rsp.getItems().size() == 0) {// 数据为零
+  			if (!loadMore) {
+  				mDataList.clear();
+  				mListView.setPullLoadEnable(false);
+  			}
   			if (mAdapter == null) {
   				mAdapter = new PullRefreshAdapter<UserInvestItemBean>(mContext, mDataList, this);
   				mListView.setAdapter(mAdapter);
 			}
+  			mAdapter.notifyDataSetChanged();
   			onLoad();
   			return;
   		}

@@ -24,6 +24,8 @@ import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.utils.CommonUtil;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -322,6 +324,54 @@ public class AccountTest {
 		modify.findViewById(R.id.btn_confirm_mpdify).performClick();
 		closeDialog(modify.getString(R.string.net_code_old_pwd_err));
 		assertEquals("abc1234", server.state.userByMobile("13800000001").password);
+	}
+
+	@Test
+	public void logInFromTheGuideOpensMainAndLeavesTheLoginScreen() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+				.putExtra("phoneNum", "13800000001").putExtra("fromGuide", true);
+		Activity login = Host.launch(LoginActivity.class, intent);
+		type(login, R.id.et_input_pwd, "abc1234");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void passwordsTravelInTheRequestBodyNotTheUrl() throws Exception {
+		Map<String, String> methods = new ConcurrentHashMap<String, String>();
+		String[] paths = { "/wdbservice/login", "/service/registerForMob", "/wdbservice/changePassword", "/wdbservice/changePasswordB" };
+		for (String path : paths) {
+			server.handle(path, req -> {
+				methods.put(req.path, req.method);
+				return StandinServer.fail("203", "服务器异常");
+			});
+		}
+		Activity login = Host.launch(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("phoneNum", "13800000001"));
+		type(login, R.id.et_input_pwd, "abc1234");
+		login.findViewById(R.id.btn_login).performClick();
+		Activity regist = Host.launch(RegistActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class).putExtra("phoneNum", NEW_MOBILE));
+		type(regist, R.id.et_input_verification_code, "123456");
+		type(regist, R.id.et_input_pwd, "reg12345");
+		((CheckBox) regist.findViewById(R.id.cb_agree)).setChecked(true);
+		regist.findViewById(R.id.btn_finish_regist).performClick();
+		Activity reset = Host.launch(ResetPwdActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ResetPwdActivity.class).putExtra("phoneNmu", "13800000001"));
+		type(reset, R.id.et_input_verification_code, "123456");
+		type(reset, R.id.et_input_pwd, "new12345");
+		reset.findViewById(R.id.btn_finish_regist).performClick();
+		Host.logIn(server, "13800000001");
+		Activity modify = Host.launch(ModifyLoginPwdActivity.class);
+		type(modify, R.id.et_input_old_pwd, "abc1234");
+		type(modify, R.id.et_input_new_pwd, "abc5678");
+		type(modify, R.id.et_confirm_pwd, "abc5678");
+		modify.findViewById(R.id.btn_confirm_mpdify).performClick();
+		assertTrue(Host.waitFor(() -> methods.size() == paths.length));
+		for (String path : paths) {
+			assertEquals(path, "POST", methods.get(path));
+		}
 	}
 
 	@Test

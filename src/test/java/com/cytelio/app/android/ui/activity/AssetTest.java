@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
+import com.cytelio.app.android.view.PullUpDownListView;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Host;
 import standin.StandinServer;
@@ -220,7 +222,89 @@ public class AssetTest {
 		assertEquals("+" + money(inv.couponIncome), text(plan, R.id.tv_juan_shouyi2));
 	}
 
+	@Test
+	public void listsStopSpinningWhenAnAnswerFailsAndARefreshDropsUsedUpCoupons() throws Exception {
+		Host.logIn(server, "13800000001");
+		State.User u = server.state.userByMobile("13800000001");
+		for (int i = 1; i <= 12; i++) {
+			server.state.credit(u, i, "recharge", "充值" + i);
+		}
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MyCouponListActivity.class);
+		it.putExtra("couponTypeId", "1");
+		it.putExtra("status", "unused");
+		PullUpDownListView coupons = (PullUpDownListView) list(Host.launch(MyCouponListActivity.class, it), "lv_my_coupon_unused_tag");
+		it = new Intent(RuntimeEnvironment.getApplication(), UserProfitDetailActivity.class);
+		it.putExtra("loanId", "1003");
+		it.putExtra("investId", "401");
+		PullUpDownListView plan = (PullUpDownListView) list(Host.launch(UserProfitDetailActivity.class, it), null);
+		PullUpDownListView bills = Host.launch(MyMoneyActivity.class).findViewById(R.id.lv_my_money);
+		Host.waitFor(() -> bills.getAdapter() != null);
+
+		// The only unused coupon of the type is used up: a refresh shows none.
+		assertEquals(1, rows(coupons).size());
+		u.coupons.get(0).status = "used";
+		coupons.startPullRefresh();
+		assertTrue(Host.waitFor(() -> rows(coupons).isEmpty()));
+
+		PullUpDownListView[] lists = { coupons, plan, bills };
+		server.state.sessions.clear();
+		for (PullUpDownListView lv : lists) {
+			lv.startPullRefresh();
+			assertTrue(Host.waitFor(() -> !spinning(lv)));
+		}
+		server.stop();
+		for (PullUpDownListView lv : lists) {
+			lv.startPullRefresh();
+			assertTrue(Host.waitFor(() -> !spinning(lv)));
+		}
+		for (ListView lv : new ListView[] { plan, bills }) {
+			ListAdapter a = lv.getAdapter();
+			a.getView(a.getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
+			assertTrue(spinning(lv));
+			assertTrue(Host.waitFor(() -> !spinning(lv)));
+		}
+	}
+
+	@Test
+	public void myCouponsRepaymentsAndInvestmentsStopSpinningOnFailuresAndEmptyWithTheServer() throws Exception {
+		View tab = assetTab("13800000001");
+		int[] entries = { R.id.rl_asset_wdyhj, R.id.rl_asset_wdhk, R.id.rl_asset_wdtz };
+		String[] tags = { "lv_my_coupon_type_unused_tag", "lv_user_proift_group_repaying_tag", "lv_my_invest_bid_success_tag" };
+		PullUpDownListView[] lists = new PullUpDownListView[3];
+		for (int i = 0; i < 3; i++) {
+			tab.findViewById(entries[i]).performClick();
+			lists[i] = (PullUpDownListView) list(Host.next(), tags[i]);
+		}
+		// The server forgets the session: its answers are no success.
+		server.state.sessions.clear();
+		ListAdapter a = lists[1].getAdapter();
+		a.getView(a.getCount() - 1, null, lists[1]).findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(spinning(lists[1]));
+		assertTrue(Host.waitFor(() -> !spinning(lists[1])));
+		for (PullUpDownListView lv : lists) {
+			assertTrue(refreshed(lv));
+		}
+		// Nothing is left on the server: a refresh shows nothing.
+		Host.logIn(server, "13800000001");
+		server.state.investments.clear();
+		server.state.userByMobile("13800000001").coupons.clear();
+		for (PullUpDownListView lv : lists) {
+			assertTrue(refreshed(lv));
+			assertEquals(0, rows(lv).size());
+		}
+		server.stop();
+		for (PullUpDownListView lv : lists) {
+			assertTrue(refreshed(lv));
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** Pulls the list to refresh; whether it then stops spinning. */
+	private static boolean refreshed(PullUpDownListView lv) {
+		lv.startPullRefresh();
+		return Host.waitFor(() -> !spinning(lv));
+	}
 
 	/** Logs the user in, starts MainActivity and taps the asset tab; returns the tab's view. */
 	private View assetTab(String mobile) {
@@ -270,6 +354,13 @@ public class AssetTest {
 			footer.performClick();
 			Host.waitFor(() -> lv.getAdapter().getCount() != before);
 		}
+	}
+
+	/** Whether the list's refresh header or load-more footer still spins. */
+	private static boolean spinning(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a.getView(0, null, lv).findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE
+				|| a.getView(a.getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
 	}
 
 	private static String money(double v) {

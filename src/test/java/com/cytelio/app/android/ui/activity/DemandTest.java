@@ -18,13 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytelio.app.android.R;
+import com.cytelio.app.android.view.PullUpDownListView;
 
+import java.lang.reflect.Field;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -147,7 +150,40 @@ public class DemandTest {
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_no_more_textview).getVisibility());
 	}
 
+	@Test
+	public void rateChartHoldsRatesThatVaryWidely() throws Exception {
+		server.state.demandRates = new ArrayList<Double>(List.of(0.04, 0.05, 0.06, 0.07, 0.08, 0.09, 0.10, 0.11));
+		Host.logIn(server, USER1);
+		View chart = Host.launch(MyDemandAccoutActivity.class).findViewById(R.id.chartview);
+		String[] axis = (String[]) field(chart, "mYLabels");
+		String[] values = (String[]) field(chart, "mValues");
+		assertEquals(8, values.length);
+		for (String v : values) {
+			assertTrue(v + " on " + List.of(axis), Double.parseDouble(v) >= Double.parseDouble(axis[0])
+					&& Double.parseDouble(v) <= Double.parseDouble(axis[axis.length - 1]));
+		}
+	}
+
 	// ---------------------------------------------------------------- rules and error paths
+
+	@Test
+	public void detailsStopSpinningWhenAnAnswerFails() throws Exception {
+		Host.logIn(server, USER1);
+		Host.launch(MyDemandAccoutActivity.class).findViewById(R.id.ll_demand_detail).performClick();
+		PullUpDownListView list = (PullUpDownListView) Host.next().findViewById(R.id.lv_deal_detail);
+		assertTrue(Host.waitFor(() -> rowCount(list) == 10));
+		// The server forgets the session: its answer to the next page is no success.
+		server.state.sessions.clear();
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		View loading = footer.findViewById(R.id.xlistview_footer_progressbar);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		assertTrue(Host.waitFor(() -> loading.getVisibility() != View.VISIBLE));
+		server.stop();
+		list.startPullRefresh();
+		View refreshing = list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_progressbar);
+		assertTrue(Host.waitFor(() -> refreshing.getVisibility() != View.VISIBLE));
+	}
 
 	@Test
 	public void transferInChecksTheProductTheAmountAndTheRealName() throws Exception {
@@ -240,6 +276,13 @@ public class DemandTest {
 		DecimalFormat df = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
 		df.setRoundingMode(RoundingMode.HALF_UP);
 		return df.format(d);
+	}
+
+	/** What the chart was given to draw. */
+	private static Object field(View chart, String name) throws Exception {
+		Field f = chart.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(chart);
 	}
 
 	private static void assertDialog(String message) {

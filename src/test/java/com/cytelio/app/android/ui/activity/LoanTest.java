@@ -166,6 +166,23 @@ public class LoanTest {
 			}
 		}
 		assertEquals("期限", text(row(groups, "新手体验标第1期"), R.id.tv_project_deadline));
+
+		// A type's own list too, here with every loan in the demand product's type and it first.
+		for (State.Loan l : server.state.loans) {
+			l.type = "13";
+		}
+		server.state.loan(server.state.currentId).publishTime = LocalDate.now() + " 23:00:00";
+		ListView list = (ListView) typeList("13").findViewById(R.id.lv_invert);
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(100);
+			Host.waitFor(() -> true);
+			for (int c = 0; c < list.getChildCount(); c++) {
+				View label = list.getChildAt(c).findViewById(R.id.tv_project_deadline);
+				if (label != null && !text(list.getChildAt(c), R.id.tv_invert_name).equals("活期理财")) {
+					assertEquals("期限", ((TextView) label).getText().toString());
+				}
+			}
+		}
 	}
 
 	@Test
@@ -332,7 +349,89 @@ public class LoanTest {
 		assertEquals(RechargeRightnowActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
+	@Test
+	public void loanScreensRecoverWhenTheirRequestsFail() throws Exception {
+		appStarted();
+		// A loan the server does not know: it answers 410.
+		assertFalse(refreshing(investors("9999")));
+
+		server.stop();
+		assertFalse(refreshing(investors("1002")));
+		assertFalse(refreshing(typeList("12")));
+		ProjectDetailActivity detail = openDetail("1002", "短期精选第5期", "11");
+		for (int id : new int[] { R.id.rl_people_had_buy, R.id.rl_porject_intro, R.id.rl_risk_control }) {
+			detail.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+		// The form had no account reply: the server checks the balance.
+		Host.logIn(server, "13800000001");
+		InvestRightNowActivity form = openForm("1002", 100, 165000);
+		type(form, "1000");
+		form.findViewById(R.id.btn_shouyijisuan).performClick();
+		form.findViewById(R.id.btn_invest_rightnow).performClick();
+		assertTrue(Host.nextStarted().getStringExtra("url").endsWith("&loanId=1002&money=1000.0"));
+	}
+
+	@Test
+	public void largeAmountsReachTheServerToTheCent() throws Exception {
+		Host.logIn(server, "13800000001");
+		server.state.user("1").usableMoney = 20000000;
+		InvestRightNowActivity form = openForm("1001", 100, 20000000);
+		type(form, "12345678.9");
+		form.findViewById(R.id.btn_shouyijisuan).performClick();
+		Host.settle();
+		assertTrue(Host.texts(form.findViewById(R.id.lv_jisuan)).contains("\n12345678.90\n"));
+	}
+
+	@Test
+	public void homePagesFollowTheLoansOfEachLoad() throws Exception {
+		Host.logIn(server, "13800000001");
+		MainActivity main = Host.launch(MainActivity.class);
+		View tabs = main.findViewById(R.id.ll_tab_container);
+		// The demand product leaves the home tab: its page, without added rate and term, now shows the next loan.
+		server.state.loan("2001").home = false;
+		Host.click(tabs, "投资");
+		Host.click(tabs, "首页");
+		assertTrue(Host.texts(page(main, "新手体验标第1期")).contains("起投额 100.00元\n年化收益率\n10\n%\n+\n2\n%\n期限\n30\n天\n立即投资\n"));
+		// One loan is left: the other pages go.
+		server.state.loan("1002").home = false;
+		server.state.loan("1005").home = false;
+		Host.click(tabs, "投资");
+		Host.click(tabs, "首页");
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.vp_invest)).getChildCount());
+	}
+
+	@Test
+	public void investTabEmptiesWhenTheServerHasNoGroupsLeft() throws Exception {
+		Host.logIn(server, "13800000001");
+		MainActivity main = Host.launch(MainActivity.class);
+		View tabs = main.findViewById(R.id.ll_tab_container);
+		Host.click(tabs, "投资");
+		server.state.projectTypes.clear();
+		Host.click(tabs, "首页");
+		Host.click(tabs, "投资");
+		assertEquals("", Host.texts(main.findViewById(R.id.explv_invert)));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	private static InvertActivity typeList(String tagId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvertActivity.class);
+		intent.putExtra("tagId", tagId);
+		return Host.launch(InvertActivity.class, intent);
+	}
+
+	private static InvertListActivity investors(String loanId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvertListActivity.class);
+		intent.putExtra("loanId", loanId);
+		return Host.launch(InvertListActivity.class, intent);
+	}
+
+	/** Whether a list screen still shows its pull-to-refresh header as refreshing. */
+	private static boolean refreshing(Activity list) {
+		return list.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE;
+	}
 
 	/** What the app's start (WelcomeActivity) leaves for a guest: the server root and the demand product's id. */
 	private void appStarted() {

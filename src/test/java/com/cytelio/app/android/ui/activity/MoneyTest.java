@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -27,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Host;
 import standin.State;
@@ -107,6 +110,11 @@ public class MoneyTest {
 
 		ListView list = cards.findViewById(R.id.lv_cardlist);
 		list.getChildAt(0).findViewById(R.id.cb_card).performClick();
+		// The ticked row's view, recycled for the other card and back, shows the tick again.
+		View row = list.getChildAt(0);
+		list.getAdapter().getView(1, row, list);
+		list.getAdapter().getView(0, row, list);
+		assertTrue(((CheckBox) row.findViewById(R.id.cb_card)).isChecked());
 		cards.findViewById(R.id.btn_del).performClick();
 		Host.click(dialog(cards.getString(R.string.confirm_del_cards)).getWindow().getDecorView(), cards.getString(R.string.btn_ok));
 		assertTrue(Host.waitFor(() -> !Host.texts(cards.getWindow().getDecorView()).contains("工商银行")));
@@ -245,6 +253,29 @@ public class MoneyTest {
 		draw.findViewById(R.id.btn_draw).performClick();
 		Host.click(dialog("未绑定银行卡，是否立即绑定？").getWindow().getDecorView(), draw.getString(R.string.yes));
 		assertTrue(url(Host.nextStarted()).contains("/wdbservice/bundCard?mobNum=" + ZHANG));
+	}
+
+	@Test
+	public void withdrawForgetsACardNoLongerBoundAndWaitsForTheAccount() throws Exception {
+		Host.logIn(server, ZHANG);
+		ActivityController<WithDrawActivity> c = Robolectric.buildActivity(WithDrawActivity.class, withdrawIntent(user(ZHANG).usableMoney)).setup();
+		Activity draw = c.get();
+		Host.settle();
+		assertEquals("工商银行(2233) >", text(draw, R.id.tv_choose_bank_card));
+		// The cards are unbound elsewhere: the list reloaded on return is empty.
+		user(ZHANG).cards.clear();
+		c.pause().resume();
+		Host.settle();
+		assertEquals(draw.getString(R.string.choose_bank_card), text(draw, R.id.tv_choose_bank_card));
+		type(draw, R.id.et_draw_money, "100");
+		draw.findViewById(R.id.btn_draw).performClick();
+		dialog("未绑定银行卡，是否立即绑定？");
+
+		// No account answer: withdraw in my money opens nothing until one comes.
+		server.stop();
+		Activity money = Host.launch(MyMoneyActivity.class);
+		money.findViewById(R.id.btn_draw).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,6 +27,7 @@ import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -296,6 +298,29 @@ public class MoreTest {
 		assertTrue(Host.waitFor(() -> "网络异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(progressClosed(checking));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void webPageWithoutAMethodOpensPassesOtherKeysAndKeepsItsBridgeToTheAppsPages() throws Exception {
+		Host.logIn(server, "13800000001");
+		Intent intent = new Intent(app, Html5DetailActivity.class).putExtra("url", server.h5Root() + "/wsite/bangzhuzhongxin.html");
+		Activity page = Host.launch(Html5DetailActivity.class, intent);
+		WebView web = (WebView) page.findViewById(R.id.wv_html5);
+		assertTrue(Host.openPage(web).contains("常见问题"));
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(page.isFinishing());
+
+		// A page of another site reaches no bridge; the app's own page does.
+		Object bridge = shadowOf(web).getJavascriptInterface("jsBridge");
+		Method accountResult = bridge.getClass().getMethod("accountResult", String.class, String.class, String.class);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/", null);
+		accountResult.invoke(bridge, "000", "clickOk", "赵六");
+		assertEquals("张三", CommonUtil.getPreference(app, "user_info", "realName"));
+		assertFalse(page.isFinishing());
+		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		accountResult.invoke(bridge, "000", "clickOk", "王五");
+		assertEquals("王五", CommonUtil.getPreference(app, "user_info", "realName"));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
