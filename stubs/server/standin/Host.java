@@ -16,6 +16,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -229,6 +231,13 @@ public final class Host {
 	/** Types the text into a field of the screen. */
 	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Whether a pull-to-refresh list still shows its header or footer as loading. */
+	public static boolean spinning(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a.getView(0, null, lv).findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE
+				|| a.getView(a.getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
 	}
 
 	/** Clicks the view of a tree that shows the given text. */

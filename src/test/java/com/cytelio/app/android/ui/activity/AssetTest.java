@@ -3,6 +3,7 @@ package com.cytelio.app.android.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Host.spinning;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -249,13 +250,11 @@ public class AssetTest {
 		PullUpDownListView[] lists = { coupons, plan, bills };
 		server.state.sessions.clear();
 		for (PullUpDownListView lv : lists) {
-			lv.startPullRefresh();
-			assertTrue(Host.waitFor(() -> !spinning(lv)));
+			assertTrue(refreshed(lv));
 		}
 		server.stop();
 		for (PullUpDownListView lv : lists) {
-			lv.startPullRefresh();
-			assertTrue(Host.waitFor(() -> !spinning(lv)));
+			assertTrue(refreshed(lv));
 		}
 		for (ListView lv : new ListView[] { plan, bills }) {
 			ListAdapter a = lv.getAdapter();
@@ -357,12 +356,6 @@ public class AssetTest {
 	}
 
 	/** Whether the list's refresh header or load-more footer still spins. */
-	private static boolean spinning(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a.getView(0, null, lv).findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE
-				|| a.getView(a.getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
-	}
-
 	private static String money(double v) {
 		return String.format(Locale.US, "%.2f", v);
 	}

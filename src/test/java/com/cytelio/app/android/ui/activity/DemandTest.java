@@ -174,15 +174,12 @@ public class DemandTest {
 		assertTrue(Host.waitFor(() -> rowCount(list) == 10));
 		// The server forgets the session: its answer to the next page is no success.
 		server.state.sessions.clear();
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.findViewById(R.id.xlistview_footer_content).performClick();
-		View loading = footer.findViewById(R.id.xlistview_footer_progressbar);
-		assertEquals(View.VISIBLE, loading.getVisibility());
-		assertTrue(Host.waitFor(() -> loading.getVisibility() != View.VISIBLE));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(Host.spinning(list));
+		assertTrue(Host.waitFor(() -> !Host.spinning(list)));
 		server.stop();
 		list.startPullRefresh();
-		View refreshing = list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_progressbar);
-		assertTrue(Host.waitFor(() -> refreshing.getVisibility() != View.VISIBLE));
+		assertTrue(Host.waitFor(() -> !Host.spinning(list)));
 	}
 
 	@Test
