@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.StandinServer;
 
-/** Account jobs: phone check, register, log in and out, reset and change the password, change the bound phone. */
+/** Account: phone check, register, log in and out, reset and change the password, change the bound phone. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String NEW_MOBILE = "13700000009";

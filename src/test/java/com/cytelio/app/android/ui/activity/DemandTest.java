@@ -64,7 +64,7 @@ public class DemandTest {
 		server.stop();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- what a user does
 
 	@Test
 	public void overviewShowsPrincipalBalanceAndSevenDayAverage() {

@@ -37,7 +37,7 @@ import standin.Host;
 import standin.State;
 import standin.StandinServer;
 
-/** Money jobs: payment account, bank cards, recharge, withdraw, my money. */
+/** Money: payment account, bank cards, recharge, withdraw, my money. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 	private static final String ZHANG = "13800000001";
