@@ -133,14 +133,14 @@ public class UpdateVerFlow {
 					// Only "100" carries version data. "203" shows the server's own description
 					// and sends no handler message. Any other code is handled like a parse
 					// failure: a fail toast and UPDVER_NEWEST.
-					if("100".equals(code)){
+					if(NetConstValue.NET_CODE_SUCCESS.equals(code)){
 						 // A non-positive version code is treated as "no update" and is never
 						 // compared.
 						 if(bean.getVersionCode()<=0){
 		                		SystemLog.error("UpdateVerFlow", "onResponse", "version code is null");
 		                		Toast.makeText(mContext, R.string.update_ver_newest, Toast.LENGTH_LONG).show();
 		                		mHandler.sendEmptyMessage(UPDVER_NO_UPDATE);
-					     }else if(chekcupdate(bean.getVersionCode())){
+					     }else if(checkUpdate(bean.getVersionCode())){
 					    	//显示是否需要更新
 			                showUpdInfo(bean.getVersionDesc(),bean.getBugDesc());
 					     }else{
@@ -156,7 +156,7 @@ public class UpdateVerFlow {
 					    		 }
 							}
 					    }
-					}else if("203".equals(bean.getResult_code())){
+					}else if(NetConstValue.ERROR_CODE_SERVER_ERR.equals(bean.getResult_code())){
 						Toast.makeText(mContext, bean.getResult_desc(), Toast.LENGTH_LONG).show();
 					}else{
 						//版本更新失败
@@ -234,11 +234,11 @@ public class UpdateVerFlow {
 			// bean was parsed as non-null.
 			String type = bean.getIsOptional();
 			switch (msg.what) {
-			case 100:
+			case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
 				downloadAndInstallApk();
 
 				break;
-			case 101:
+			case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_CANCELCLICK:
 				// Here isOptional "1" makes cancel send UPDVER_EXIT. Any other value continues
 				// with UPDVER_NO_UPDATE. updFail applies the same rule.
 				if("1".equals(type)){
@@ -256,7 +256,7 @@ public class UpdateVerFlow {
 
 	};
 	
-	private boolean chekcupdate(int version){
+	private boolean checkUpdate(int version){
 		versionCode = AppGlobal.versionCode;
 		// An update is offered only when the server code is strictly greater than the installed
 		// code. For example, server 12 against installed 12 gives false. If AppGlobal.init never

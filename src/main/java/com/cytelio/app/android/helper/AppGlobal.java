@@ -66,9 +66,9 @@ public class AppGlobal {
 		screenWidth = dm.widthPixels;
 		// Each stored value replaces its static only when non-empty. A missing or empty preference
 		// keeps the current value, which is null on first start.
-		String str = CommonUtil.getPreference(activity, AppConstValue.SHARED_PREFERENCES_USER_INFO, AppConstValue.USER_ID);
-		if (!TextUtils.isEmpty(str)) {
-			userId = str;
+		String str_userId = CommonUtil.getPreference(activity, AppConstValue.SHARED_PREFERENCES_USER_INFO, AppConstValue.USER_ID);
+		if (!TextUtils.isEmpty(str_userId)) {
+			userId = str_userId;
 		}
 		String str_mobileNumber = CommonUtil.getPreference(activity, AppConstValue.SHARED_PREFERENCES_USER_INFO, AppConstValue.USER_MOBILENUMBER);
 		if (!TextUtils.isEmpty(str_mobileNumber)) {
@@ -86,8 +86,8 @@ public class AppGlobal {
 		// versionCode keeps its previous value, 0 by default, and any positive server code then
 		// looks newer.
 		try {
-			PackageManager peakpackage = activity.getPackageManager();
-			PackageInfo packageInfo = peakpackage.getPackageInfo(activity.getPackageName(), 0);
+			PackageManager packageManager = activity.getPackageManager();
+			PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
 			AppGlobal.versionName = packageInfo.versionName;
 			AppGlobal.versionCode = packageInfo.versionCode;
 			SystemLog.debug("AppGlobal", "init", "versionCode = " + versionCode + "; versionName = " + versionName);
@@ -129,18 +129,18 @@ public class AppGlobal {
 	 * 
 	 * @param context
 	 * @param resultCode
-	 * @param ResultDesc
+	 * @param resultDesc
 	 */
 	public static void checkResultCode(Context context, String resultCode,
-			String ResultDesc) {
+			String resultDesc) {
 		// A null or empty code gets the generic server-error toast. Codes "402" to "466" get a
 		// dialog with only an OK button. Any code not listed falls back to the server's
 		// description, which may itself be empty.
 		if (TextUtils.isEmpty(resultCode)) {
 			SysToast.showToast(context, R.string.net_server_error);
-		} else if ("203".equals(resultCode)) {
+		} else if (NetConstValue.ERROR_CODE_SERVER_ERR.equals(resultCode)) {
 			SysToast.showToast(context, R.string.net_code_server_exception);
-		} else if ("402".equals(resultCode)) {
+		} else if (NetConstValue.NET_CODE_PHONE_EXIST.equals(resultCode)) {
 			// The title is null and the cancel text is null, so only the OK button is given. The
 			// plain Handler ignores the result, and creating it requires a Looper on the calling
 			// thread.
@@ -148,32 +148,32 @@ public class AppGlobal {
 					.getString(R.string.net_code_phone_exist), context
 					.getResources().getString(R.string.btn_ok), null, true,
 					new Handler());
-		} else if ("403".equals(resultCode)) {
+		} else if (NetConstValue.NET_CODE_PHONE_NOT_EXIST.equals(resultCode)) {
 			SysDialog.show(context, null, context.getResources().getString(
 					R.string.net_code_phone_not_exist), context.getResources()
 					.getString(R.string.btn_ok), null, true, new Handler());
-		} else if ("404".equals(resultCode)) {
+		} else if (NetConstValue.NET_CODE_PHONE_ERR.equals(resultCode)) {
 			SysDialog.show(context, null, context.getResources().getString(
 					R.string.net_code_phone_err), context.getResources()
 					.getString(R.string.btn_ok), null, true, new Handler());
-		} else if ("405".equals(resultCode)) {
+		} else if (NetConstValue.NET_CODE_VERIFY_CODE_ERR.equals(resultCode)) {
 			SysDialog.show(context, null, context.getResources().getString(
 					R.string.net_code_verify_code_err), context.getResources()
 					.getString(R.string.btn_ok), null, true, new Handler());
-		} else if ("406".equals(resultCode)) {
+		} else if (NetConstValue.NET_CODE_LOGIN_PWD_ERR.equals(resultCode)) {
 			SysDialog.show(context, null, context.getResources().getString(
 					R.string.net_code_login_pwd_err), context.getResources()
 					.getString(R.string.btn_ok), null, true, new Handler());
-		} else if ("465".equals(resultCode)) {
+		} else if (NetConstValue.NET_CODE_OLD_PWD_ERROR.equals(resultCode)) {
 			SysDialog.show(context, null, context.getResources().getString(
 					R.string.net_code_old_pwd_err), context.getResources()
 					.getString(R.string.btn_ok), null, true, new Handler());
-		} else if ("466".equals(resultCode)) {
+		} else if (NetConstValue.NET_CODE_NEW_PHONE_EXIST.equals(resultCode)) {
 			SysDialog.show(context, null, context.getResources().getString(
 					R.string.net_code_new_phone_exist_err), context.getResources()
 					.getString(R.string.btn_ok), null, true, new Handler());
 		} else {
-			SysToast.showToast(context, ResultDesc);
+			SysToast.showToast(context, resultDesc);
 		}
 	}
 	

@@ -84,7 +84,7 @@ public class NetState {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						Intent intent = null;
-						if (android.os.Build.VERSION.SDK_INT > 10) {
+						if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 							intent = new Intent(
 									android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 						} else {

@@ -11,8 +11,8 @@ public class VolleyImageCacheHelper implements ImageLoader.ImageCache {
 
     public static final int DEFAULT_MEM_CACHE_SIZE = 1024 * 1024 * 5;
     
-    public void setCacheSize(int memchaheSize) {
-        mMemCacheSize = memchaheSize;
+    public void setCacheSize(int memCacheSize) {
+        mMemCacheSize = memCacheSize;
     }
     
     private LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>(mMemCacheSize) {

@@ -126,7 +126,7 @@ public class SysDialog {
 	 * 对话框中按钮的状态
 	 * @return
 	 */
-	private static StateListDrawable bulidBtnBg() {
+	private static StateListDrawable buildBtnBg() {
 
 		Drawable normal = new ColorDrawable(Color.TRANSPARENT);
 		Drawable selected = new ColorDrawable(
@@ -214,9 +214,9 @@ public class SysDialog {
 			layout.setMinimumWidth((int) (((Activity) ctx).getWindowManager()
 					.getDefaultDisplay().getWidth() * 0.8));
 			// Padding is 22 dp on the left, top and right, and 18 dp at the bottom.
-			int pl = DisplayUtil.dip2px(ctx, 22f);
-			int pr = DisplayUtil.dip2px(ctx, 18f);
-			layout.setPadding(pl, pl, pl, pr);
+			int padding = DisplayUtil.dip2px(ctx, 22f);
+			int paddingBottom = DisplayUtil.dip2px(ctx, 18f);
+			layout.setPadding(padding, padding, padding, paddingBottom);
 			// The title row is left out when title is null or empty.
 			if (!TextUtils.isEmpty(title)) {
 

@@ -123,7 +123,7 @@ public class SysDialogOld {
 	 * 对话框中按钮的状态
 	 * @return
 	 */
-	private static StateListDrawable bulidBtnBg() {
+	private static StateListDrawable buildBtnBg() {
 
 		Drawable normal = new ColorDrawable(Color.TRANSPARENT);
 		Drawable selected = new ColorDrawable(
@@ -263,7 +263,7 @@ public class SysDialogOld {
 			btnCancel.setText(cancelText);
 			btnCancel.setOnClickListener(cancelClick);
 			// Each button gets its own drawable, because a drawable tracks the state of one view.
-			btnCancel.setBackgroundDrawable(bulidBtnBg());
+			btnCancel.setBackgroundDrawable(buildBtnBg());
 			LinearLayout.LayoutParams kp = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);
 			llBtns.addView(btnCancel,kp);
@@ -280,7 +280,7 @@ public class SysDialogOld {
 			
 			btnOk.setText(okText);
 			btnOk.setOnClickListener(okClick);
-			btnOk.setBackgroundDrawable(bulidBtnBg());
+			btnOk.setBackgroundDrawable(buildBtnBg());
 			LinearLayout.LayoutParams olp = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);
 			llBtns.addView(btnOk,olp);

@@ -83,10 +83,10 @@ public class PercentageRing extends View {
 	public PercentageRing(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.PercentageRing);
-		mBigCircleBackground = typeArray.getColor(1, 0xFFAFB4DB);
-		mSmallCircleBackground = typeArray.getColor(2, 0xFFAFB4DB);
-		mRingColor = typeArray.getColor(3, 0xFF6950A1);
-		mRadius = typeArray.getFloat(0, 60);
+		mBigCircleBackground = typeArray.getColor(R.styleable.PercentageRing_circleBackgroundBig, 0xFFAFB4DB);
+		mSmallCircleBackground = typeArray.getColor(R.styleable.PercentageRing_circleBackgroundSmall, 0xFFAFB4DB);
+		mRingColor = typeArray.getColor(R.styleable.PercentageRing_ringColor, 0xFF6950A1);
+		mRadius = typeArray.getFloat(R.styleable.PercentageRing_radius, 60);
 		typeArray.recycle();
 		// Runs after the attributes are read so the paints get those colours and radius. The other
 		// constructors leave the colours at 0.

@@ -3,6 +3,7 @@ package com.cytelio.app.android.net.parser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.bean.JsonBeanBase;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class CommonJsonParser {
 			String desc = jsondata.getString("result_desc");
 			// Only code "100" means success. Any other code yields a default instance of clz whose
 			// data fields are left unset.
-			if ("100".equals(code)) {
+			if (NetConstValue.NET_CODE_SUCCESS.equals(code)) {
 				jsonBean = parseData(jsondata,clz);
 			} else {
 				jsonBean = parseBussError(clz);
@@ -68,7 +69,7 @@ public class CommonJsonParser {
 			JSONObject jsondata = new JSONObject(respdata);
 			String code = jsondata.getString("result_code");
 			String desc = jsondata.getString("result_desc");
-			if ("100".equals(code)) {
+			if (NetConstValue.NET_CODE_SUCCESS.equals(code)) {
 				jsonBean = parseData(jsondata,clz);
 			} else {
 				jsonBean = parseBussError(clz);
@@ -90,7 +91,6 @@ public class CommonJsonParser {
 	 */
 	protected JsonBeanBase parseData(JSONObject jsonObject,Class<? extends JsonBeanBase> clz) {
 
-		JsonBeanBase jmdata=null;
 		try {
 			// A missing result_data is not treated as failure: an empty instance is returned. clz
 			// needs a no-arg constructor for this.
@@ -105,8 +105,7 @@ public class CommonJsonParser {
 		    Gson g = builder.create();
 		    // result_data must be a JSON object. An array or a string there throws, and this
 		    // method returns null.
-		    jmdata = g.fromJson(jsonObject.getJSONObject("result_data").toString(), clz);
-			return jmdata;
+		    return g.fromJson(jsonObject.getJSONObject("result_data").toString(), clz);
 
 		} catch (Exception ex) {
 			SystemLog.error("CommonJsonParser","parse", ex.toString());
@@ -124,10 +123,8 @@ public class CommonJsonParser {
 	 */
 	protected JsonBeanBase parseBussError(Class<? extends JsonBeanBase> clz){
 		// Used for non-success codes. Returns null only if clz cannot be instantiated.
-		JsonBeanBase jmdata =null;
 		try{
-			jmdata =  clz.newInstance();
-			return jmdata;
+			return clz.newInstance();
 		}catch(Exception ex){
 			ex.printStackTrace();
 			return null;

@@ -17,7 +17,6 @@ public class CommonResultArrayJsonParser extends CommonJsonParser {
 	@Override
 	protected JsonBeanBase parseData(JSONObject jsonObject,Class<? extends JsonBeanBase> clz) {
 		
-		JsonBeanBase jmdata=null;
 		try {
 			// result_data must still be present, although Gson then maps every top-level field of
 			// the response into clz.
@@ -29,8 +28,7 @@ public class CommonResultArrayJsonParser extends CommonJsonParser {
 		    builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
 		    Gson g = builder.create();
 		    // Names in clz must match top-level keys, not keys inside result_data.
-		    jmdata = g.fromJson(jsonObject.toString(), clz);
-			return jmdata;
+		    return g.fromJson(jsonObject.toString(), clz);
 
 		} catch (Exception ex) {
 			SystemLog.error("CommonResultArrayJsonParser","parse", ex.toString());

@@ -132,7 +132,7 @@ public abstract class AbstarctBaseActivity extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
                     gotoAuthentication(false);
                     break;
                 default:
@@ -163,7 +163,7 @@ public abstract class AbstarctBaseActivity extends FragmentActivity {
                         JsonBeanBase jsonBeanBase = parser.parse(response,
                                 JsonBeanBase.class);
                         if (jsonBeanBase != null
-                                && jsonBeanBase.getResult_code().equals("100")) {
+                                && jsonBeanBase.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
                             Message msg = handler.obtainMessage();
                             msg.what = 100;
                             handler.sendMessage(msg);

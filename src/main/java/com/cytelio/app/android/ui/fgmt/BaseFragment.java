@@ -73,8 +73,8 @@ public abstract class BaseFragment extends Fragment {
 	};
 
 	private void dealBaseOnNetState() {
-		boolean avaliable = NetState.isNetworkAvailable(mContext);
-		if (avaliable) {
+		boolean available = NetState.isNetworkAvailable(mContext);
+		if (available) {
 			dealWithNet();
 		} else {
 			SysToast.showToast(mContext,
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
 				// 对话框确认按钮
 				gotoAuthentication();
 				break;
@@ -212,11 +212,11 @@ public abstract class BaseFragment extends Fragment {
 		// The account page is loaded with GET, carrying the current mobile number as a query
 		// parameter.
 		String authenUrl = "/wdbservice/createAccount?mobNum="+AppGlobal.userMobile;
-		String authenticationUlr = NetConstValue.HOST_BASE_URL + authenUrl;
-		Intent it3 = new Intent(mContext, Html5DetailActivity.class);
-		it3.putExtra("url", authenticationUlr);
-		it3.putExtra("method", "get");
-		startActivity(it3);
+		String authenticationUrl = NetConstValue.HOST_BASE_URL + authenUrl;
+		Intent intent = new Intent(mContext, Html5DetailActivity.class);
+		intent.putExtra("url", authenticationUrl);
+		intent.putExtra("method", "get");
+		startActivity(intent);
 	}
 
 }
