@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.JsonBeanBase;
 import com.cytelio.app.android.net.parser.CommonJsonParser;
@@ -282,7 +283,7 @@ public class BindNewPhoneActivity1 extends AbstarctBaseActivity {
 
 						// Result code "100" means success for every request on this screen.
 						if (mJsonBean != null
-								&& mJsonBean.getResult_code().equals("100")) {
+								&& mJsonBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 							// The countdown starts only after the server confirms the code was
 							// sent.
 							timerStart();
@@ -399,7 +400,7 @@ public class BindNewPhoneActivity1 extends AbstarctBaseActivity {
 								response, JsonBeanBase.class);
 
 						if (mJsonBean != null
-								&& mJsonBean.getResult_code().equals("100")) {
+								&& mJsonBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 
 							// Mode 1 passed, so this screen reopens in mode 2 for the new number
 							// and the mode 1 screen is closed.
@@ -459,7 +460,7 @@ public class BindNewPhoneActivity1 extends AbstarctBaseActivity {
 								response, JsonBeanBase.class);
 
 						if (mJsonBean != null
-								&& mJsonBean.getResult_code().equals("100")) {
+								&& mJsonBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 
 							// After a successful rebind the user is logged out, so the next
 							// session uses the new number.
@@ -468,13 +469,13 @@ public class BindNewPhoneActivity1 extends AbstarctBaseActivity {
 							if (mJsonBean != null) {
 								// 405 means a wrong code and 403 means a problem with the phone
 								// number. Any other code is passed to AppGlobal.checkResultCode.
-								if (mJsonBean.getResult_code().equals("405")) {
+								if (mJsonBean.getResult_code().equals(NetConstValue.NET_CODE_VERIFY_CODE_ERR)) {
 									SysDialog.show(mContext, null,
 											"验证码有误，请检查！",
 											getResString(R.string.btn_ok),
 											null, true, publicDialogHandler);
 								} else if (mJsonBean.getResult_code().equals(
-										"403")) {
+										NetConstValue.NET_CODE_PHONE_NOT_EXIST)) {
 									SysDialog.show(mContext, null, "请检查手机号！",
 											getResString(R.string.btn_ok),
 											null, true, publicDialogHandler);
@@ -518,7 +519,7 @@ public class BindNewPhoneActivity1 extends AbstarctBaseActivity {
 								response, JsonBeanBase.class);
 
 						if (mJsonBean != null
-								&& mJsonBean.getResult_code().equals("100")) {
+								&& mJsonBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 							// Local user data is cleared only when logout succeeds on the server.
 							clearUserInfo();
 						} else if (mJsonBean != null) {

@@ -162,9 +162,9 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 	public void finish() {
 		checkFromRegist();
 		checkFromRecharge();
-		checkFroDraw();
-		checkFroInvest();
-		checkFroInto();
+		checkFromDraw();
+		checkFromInvest();
+		checkFromInto();
 		super.finish();
 	}
 	
@@ -186,7 +186,7 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 		}
 	}
 	
-	private void checkFroDraw(){
+	private void checkFromDraw(){
 		if(fromDraw){
     		if(resultCode.equals("000")){
     			setResult(RESULT_OK);
@@ -195,7 +195,7 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
     		}
 		}
 	}
-	private void checkFroInvest(){
+	private void checkFromInvest(){
 		if(fromInvest){
     		if(resultCode.equals("000")){
     			setResult(RESULT_OK);
@@ -205,7 +205,7 @@ public class Html5DetailActivity extends AbstarctBaseActivity {
 		}
 	}
 	
-	private void checkFroInto(){
+	private void checkFromInto(){
 		if(fromInto){
     		if(resultCode.equals("000")){
     			setResult(RESULT_OK);

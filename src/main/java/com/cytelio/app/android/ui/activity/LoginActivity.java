@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.LoginBean;
 import com.cytelio.app.android.net.parser.CommonJsonParser;
@@ -165,7 +166,7 @@ public class LoginActivity extends AbstarctBaseActivity {
 								
 								CommonJsonParser parser = new CommonJsonParser();
 								LoginBean bean = (LoginBean) parser.parse(response,LoginBean.class);
-								if(bean!=null && bean.getResult_code().equals("100")){
+								if(bean!=null && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)){
 									dealUserInfo(bean);
 								}else if (bean != null) {
 									AppGlobal.checkResultCode(mContext, bean.getResult_code(), bean.getResult_desc());

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.JsonBeanBase;
 import com.cytelio.app.android.net.parser.CommonJsonParser;
@@ -132,11 +133,11 @@ public class ModifyLoginPwdActivity extends AbstarctBaseActivity {
 				CommonJsonParser parser = new CommonJsonParser();
 				JsonBeanBase mJsonBeanBase = parser.parse(response, JsonBeanBase.class);
 				if (mJsonBeanBase != null) {
-					if (mJsonBeanBase.getResult_code().equals("100")) {
+					if (mJsonBeanBase.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 						// 修改密码成功
 						SysDialog.show(mContext, null,
 								getResources().getString(R.string.modify_pwd_success),
-								getResources().getString(R.string.btn_ok), null, true, dialogHander);
+								getResources().getString(R.string.btn_ok), null, true, dialogHandler);
 					} else {
 						AppGlobal.checkResultCode(mContext, mJsonBeanBase.getResult_code(),
 								mJsonBeanBase.getResult_desc());
@@ -161,7 +162,7 @@ public class ModifyLoginPwdActivity extends AbstarctBaseActivity {
 	/**
 	 * 弹框后要执行的操作
 	 */
-	private Handler dialogHander = new Handler() {
+	private Handler dialogHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// 关闭此页面

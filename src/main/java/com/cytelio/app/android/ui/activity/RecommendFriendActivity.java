@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.ShareItemBean;
 import com.cytelio.app.android.net.bean.ShareListBean;
@@ -137,7 +138,7 @@ public class RecommendFriendActivity extends AbstarctBaseActivity {
 				if(mShareListBean!=null){
 					// Here every code other than "100", including 401 and 411, goes to
 					// AppGlobal.checkResultCode.
-					if(mShareListBean.getResult_code().equals("100")){
+					if(mShareListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)){
 						dealShareData(mShareListBean);
 					}else{
 						AppGlobal.checkResultCode(mContext,mShareListBean.getResult_code(),mShareListBean.getResult_desc());
@@ -153,8 +154,8 @@ public class RecommendFriendActivity extends AbstarctBaseActivity {
 		});
 	}
 	
-	private void dealShareData(ShareListBean mShareListBean){
-		shareList = mShareListBean.getItems();
+	private void dealShareData(ShareListBean bean){
+		shareList = bean.getItems();
 		// With null or empty items no adapter is set, and shareList stays null or empty, so the
 		// click handler returns early.
 		if(shareList!=null && shareList.size()>0){

@@ -160,10 +160,10 @@ public class RegistActivity extends AbstarctBaseActivity {
                 break;
             case R.id.tv_agree:
                 String url = NetConstValue.HOST_H5_URL + "/wsite/xieyi.html";
-                Intent it3 = new Intent(mContext, Html5DetailActivity.class);
-                it3.putExtra("url", url);
-                it3.putExtra("method", "get");
-                startActivity(it3);
+                Intent it = new Intent(mContext, Html5DetailActivity.class);
+                it.putExtra("url", url);
+                it.putExtra("method", "get");
+                startActivity(it);
                 break;
             default:
                 break;
@@ -194,7 +194,7 @@ public class RegistActivity extends AbstarctBaseActivity {
                             JsonBeanBase bean = parser.parse(response,
                                     JsonBeanBase.class);
                             if (bean != null
-                                    && bean.getResult_code().equals("100")) {
+                                    && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
                                 // 计时操作
                                 timerStart();
                                 if (showSuccessToast) {
@@ -284,8 +284,8 @@ public class RegistActivity extends AbstarctBaseActivity {
             SysToast.showToast(mContext, R.string.please_input_correct_phone);
             return;
         }
-        String vericificationCode = etVerificationCode.getText().toString();
-        if (vericificationCode == null || "".equals(vericificationCode)) {
+        String verificationCode = etVerificationCode.getText().toString();
+        if (verificationCode == null || "".equals(verificationCode)) {
             SysDialog.show(this, null,
                     getResString(R.string.please_input_verificationcode),
                     getResString(R.string.btn_ok), null, true,
@@ -318,7 +318,7 @@ public class RegistActivity extends AbstarctBaseActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            params.put("checkCode", vericificationCode);
+            params.put("checkCode", verificationCode);
             params.put("isLogin", "1");
             NetWorkApi netWorkApi = new NetWorkApi();
             netWorkApi.doReqHttpPost("/service/registerForMob", params,
@@ -329,7 +329,7 @@ public class RegistActivity extends AbstarctBaseActivity {
                             RegisterForMobBean bean = (RegisterForMobBean) parser.parse(response,
                                     RegisterForMobBean.class);
                             if (bean != null
-                                    && bean.getResult_code().equals("100")) {
+                                    && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
                                 // 处理用户数据信息
                                 dealUserInfo(bean);
                                 // 询问是否进行实名认证
@@ -339,7 +339,7 @@ public class RegistActivity extends AbstarctBaseActivity {
                                                 getResources()
                                                         .getString(
                                                                 R.string.regist_success2),
-                                                "是", "否", true, dialogHander);
+                                                "是", "否", true, dialogHandler);
 
                             } else if (bean != null) {
                                 AppGlobal.checkResultCode(mContext,
@@ -388,13 +388,13 @@ public class RegistActivity extends AbstarctBaseActivity {
     }
 
     /** 是否进行实名认证，否则跳转到主页 **/
-    private Handler dialogHander = new Handler() {
+    private Handler dialogHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 100:
+            case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
                 gotoAuthentication(true);
                 break;
-            case 101:
+            case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_CANCELCLICK:
                 // 跳转到主页
                 Intent it = new Intent(mContext, MainActivity.class);
                 if (fromGuide) {

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.UserIsRegBean;
 import com.cytelio.app.android.net.parser.CommonJsonParser;
@@ -31,7 +32,7 @@ public class RegistLoginActivity extends AbstarctBaseActivity {
     private Button mBtnBack;
     private TextView tvTitle;
     private EditText etInputPhone;// 输入手机号
-    private Button btnNetx;// 下一步
+    private Button btnNext;// 下一步
     private String phoneNum = null;
     private boolean fromGuide = false;
     private boolean fromAsset = false;
@@ -55,8 +56,8 @@ public class RegistLoginActivity extends AbstarctBaseActivity {
                 dealBack();
             }
         });
-        btnNetx = (Button) findViewById(R.id.btn_next);
-        btnNetx.setOnClickListener(new View.OnClickListener() {
+        btnNext = (Button) findViewById(R.id.btn_next);
+        btnNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 verifyPhone();
             }
@@ -82,9 +83,9 @@ public class RegistLoginActivity extends AbstarctBaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             if (temp.length() > 0) {
-                btnNetx.setTextColor(getResources().getColor(R.color.white));
+                btnNext.setTextColor(getResources().getColor(R.color.white));
             } else {
-                btnNetx.setTextColor(getResources()
+                btnNext.setTextColor(getResources()
                         .getColor(R.color.color_5ac8f4));
             }
         }
@@ -131,7 +132,7 @@ public class RegistLoginActivity extends AbstarctBaseActivity {
                         CommonJsonParser parser = new CommonJsonParser();
                         UserIsRegBean bean = (UserIsRegBean) parser.parse(response,
                                 UserIsRegBean.class);
-                        if (bean != null && bean.getResult_code().equals("100")) {
+                        if (bean != null && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
                             // 处理已注册和未注册的用户
                             dealNetData(bean);
                         } else if (bean != null) {

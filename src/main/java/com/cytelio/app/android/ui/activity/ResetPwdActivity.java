@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.JsonBeanBase;
 import com.cytelio.app.android.net.bean.RegisterForMobBean;
@@ -144,7 +145,7 @@ public class ResetPwdActivity extends AbstarctBaseActivity {
 		}
 	};
 	
-	private Handler dialogHander = new Handler() {
+	private Handler dialogHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			logout();
@@ -215,8 +216,8 @@ public class ResetPwdActivity extends AbstarctBaseActivity {
 					SysProgress.close();//关闭请求进度条
 
 					CommonJsonParser parser = new CommonJsonParser();
-					JsonBeanBase jsonBeanBase = (JsonBeanBase) parser.parse(result, JsonBeanBase.class);
-					if (jsonBeanBase != null && jsonBeanBase.getResult_code().equals("100")) {
+					JsonBeanBase jsonBeanBase = parser.parse(result, JsonBeanBase.class);
+					if (jsonBeanBase != null && jsonBeanBase.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 						timerStart();
 						if(isShowSuccessTips)
 						{
@@ -259,8 +260,8 @@ public class ResetPwdActivity extends AbstarctBaseActivity {
      */
     private void resetPwd()
     {
-    	String vericificationCode=etVerificationCode.getText().toString();
-    	if(vericificationCode==null || "".equals(vericificationCode))
+    	String verificationCode=etVerificationCode.getText().toString();
+    	if(verificationCode==null || "".equals(verificationCode))
     	{
     		SysDialog.show(ResetPwdActivity.this, null, getResString(R.string.please_input_verificationcode),getResString(R.string.btn_ok), null, true, publicDialogHandler);
     		return ;
@@ -294,7 +295,7 @@ public class ResetPwdActivity extends AbstarctBaseActivity {
 		{
 			ex.printStackTrace();
 		}
-		params.put("checkCode", vericificationCode);
+		params.put("checkCode", verificationCode);
 		
 		NetWorkApi netWorkApi = new NetWorkApi();
 		netWorkApi.doReqHttpPost("/wdbservice/changePassword", params, new Response.Listener<String>() {
@@ -306,11 +307,11 @@ public class ResetPwdActivity extends AbstarctBaseActivity {
 
 				CommonJsonParser parser = new CommonJsonParser();
 				RegisterForMobBean jsonBeanBase = (RegisterForMobBean) parser.parse(result, RegisterForMobBean.class);
-				if (jsonBeanBase != null && jsonBeanBase.getResult_code().equals("100")) {
+				if (jsonBeanBase != null && jsonBeanBase.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					setResult(RESULT_OK);
 
 		            SysDialog.show(mContext, null, getResources().getString(R.string.reset_pwd_success),
-						getResources().getString(R.string.btn_ok), null, false,dialogHander);
+						getResources().getString(R.string.btn_ok), null, false,dialogHandler);
 				}else if (jsonBeanBase != null) {
 					AppGlobal.checkResultCode(mContext, jsonBeanBase.getResult_code(), jsonBeanBase.getResult_desc());
 				} 
@@ -340,8 +341,8 @@ public class ResetPwdActivity extends AbstarctBaseActivity {
 			public void onResponse(String result) {
 
 				CommonJsonParser parser = new CommonJsonParser();
-				JsonBeanBase jsonBeanBase = (JsonBeanBase) parser.parse(result, JsonBeanBase.class);
-				if (jsonBeanBase != null && jsonBeanBase.getResult_code().equals("100")) {
+				JsonBeanBase jsonBeanBase = parser.parse(result, JsonBeanBase.class);
+				if (jsonBeanBase != null && jsonBeanBase.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					clearUserInfo();
 					Intent it=new Intent(mContext,LoginActivity.class);
 					it.putExtra("phoneNum",phoneNum);

@@ -48,9 +48,9 @@ public class SafeInfoActivity extends AbstarctBaseActivity {
 				startActivity(it);
 				break;
 			case R.id.rl_bind_new_mobnum:
-				Intent it2=new Intent(mContext,BindNewPhoneActivity1.class);
-				it2.putExtra("type", 1);
-				startActivity(it2);
+				Intent bindIt=new Intent(mContext,BindNewPhoneActivity1.class);
+				bindIt.putExtra("type", 1);
+				startActivity(bindIt);
 				break;
 			default:
 				break;

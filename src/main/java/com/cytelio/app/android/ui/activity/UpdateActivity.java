@@ -107,7 +107,7 @@ public class UpdateActivity extends AbstarctBaseActivity {
 				CommonJsonParser parser = new CommonJsonParser();
 				bean = (CheckVersionBean) parser.parse(response, CheckVersionBean.class);
 				if (bean != null
-						&& bean.getResult_code().equals("100")) {
+						&& bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					tvLastVersion.setText(String.format(getResString(R.string.last_version), bean.getVersionName()));
 					// 拼接描述：新功能+"<br />" + bug修复
 					StringBuffer sb = new StringBuffer();

@@ -17,6 +17,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.flow.UpdateVerFlow;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetState;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.GetSysParamBean;
@@ -44,14 +45,14 @@ public class WelcomeActivity extends AbstarctBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
-			case 101:
+			case UpdateVerFlow.UPDVER_NO_UPDATE:
+			case UpdateVerFlow.UPDVER_NEWEST:
 				goToNext();
 				break;
-			case 102:
+			case UpdateVerFlow.UPDVER_EXIT:
 				finish();
 				break;
-			case 103:
+			case UpdateVerFlow.UPDVER_ERROR:
 				Toast.makeText(mContext, R.string.new_version_check_fail, Toast.LENGTH_LONG).show();
 				goToNext();
 				break;
@@ -132,8 +133,8 @@ public class WelcomeActivity extends AbstarctBaseActivity {
 	 * Offline, the server parameters are skipped and the app moves straight on.
 	 */
 	private void checkNetWork() {
-		boolean netType = NetState.isNetworkAvailable(this);
-		if (netType) {
+		boolean netAvailable = NetState.isNetworkAvailable(this);
+		if (netAvailable) {
 			getSysParam();
 		} 
 		else {
@@ -155,10 +156,10 @@ public class WelcomeActivity extends AbstarctBaseActivity {
 		      CommonJsonParser parser = new CommonJsonParser();
 		      GetSysParamBean bean = (GetSysParamBean)parser.parse(
 		    		  response, GetSysParamBean.class);
-		      if (bean != null && "100".equals(bean.getResult_code())) {
+		      if (bean != null && NetConstValue.NET_CODE_SUCCESS.equals(bean.getResult_code())) {
 		    	dealSysParams(bean);
 		    	if (!TextUtils.isEmpty(AppGlobal.updateAppUrl)){
-		    		new UpdateVerFlow(mContext, 110, updateHandler).startFlow();
+		    		new UpdateVerFlow(mContext, UpdateVerFlow.CALL_TYPE_SYS_INIT, updateHandler).startFlow();
 		    		return;
 		    	}
 		      } else if (bean != null) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
+import com.cytelio.app.android.flow.UpdateVerFlow;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
 import com.cytelio.app.android.net.NetConstValue;
@@ -180,9 +181,9 @@ public class FragmentMore extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         CommonJsonParser parser = new CommonJsonParser();
-                        JsonBeanBase bean = (JsonBeanBase) parser.parse(response, JsonBeanBase.class);
+                        JsonBeanBase bean = parser.parse(response, JsonBeanBase.class);
                         // 判断返回值
-                        if (bean == null || !bean.getResult_code().equals("100")) {
+                        if (bean == null || !bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
                         	if (bean != null) {
                         		AppGlobal.checkResultCode(mContext, 
                         				bean.getResult_code(), bean.getResult_desc());
@@ -273,10 +274,10 @@ public class FragmentMore extends BaseFragment {
 			switch (msg.what) {
 				// Code 101 shows the "already newest version" toast. Code 103 shows the
 				// check-failed toast.
-				case 101:
+				case UpdateVerFlow.UPDVER_NEWEST:
 					Toast.makeText(mContext, R.string.update_ver_newest, Toast.LENGTH_LONG).show();
 					break;
-				case 102:
+				case UpdateVerFlow.UPDVER_EXIT:
 					// Code 102 returns to an existing MainActivity with CLEAR_TOP, dropping the
 					// activities above it, and passes from_ver_upd=true.
 					it = new Intent(mContext, MainActivity.class);
@@ -284,7 +285,7 @@ public class FragmentMore extends BaseFragment {
 					it.putExtra("from_ver_upd", true);
 					startActivity(it);
 					break;
-				case 103:
+				case UpdateVerFlow.UPDVER_ERROR:
 					Toast.makeText(mContext, R.string.new_version_check_fail, Toast.LENGTH_LONG).show();
 					break;
 				default:
@@ -301,7 +302,7 @@ public class FragmentMore extends BaseFragment {
             switch (msg.what) {
                 // Message 100 from the logout dialog is the only one that starts the logout
                 // request. Every other code is ignored.
-                case 100:
+                case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
                 	logout();
                     break;
                 default:
