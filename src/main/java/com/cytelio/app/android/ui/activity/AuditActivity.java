@@ -17,6 +17,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.VolleyHelper;
 import com.cytelio.app.android.net.bean.AuditItemBean;
@@ -176,7 +177,7 @@ public class AuditActivity extends AbstarctBaseActivity {
                         mAuditItemBean = (AuditItemBean) parser.parse(response, AuditItemBean.class);
                         // Only code "100" fills the list. Other codes are handed to
                         // AppGlobal.checkResultCode, and a null parse result does nothing.
-                        if (mAuditItemBean != null && mAuditItemBean.getResult_code().equals("100")) {
+                        if (mAuditItemBean != null && mAuditItemBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
                             dealNetData(mAuditItemBean);
                         } else if (mAuditItemBean != null) {
                             AppGlobal.checkResultCode(mContext, mAuditItemBean.getResult_code(), mAuditItemBean.getResult_desc());

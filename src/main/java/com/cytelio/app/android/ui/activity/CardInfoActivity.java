@@ -108,7 +108,7 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 						mCardListBean = (CardListBean) parser.parse(response, CardListBean.class);
 						if (mCardListBean != null) {
 							if (mCardListBean.getResult_code().equals(
-									"100")) {
+									NetConstValue.NET_CODE_SUCCESS)) {
 								dealCardData(mCardListBean);
 							} else {
 								AppGlobal.checkResultCode(mContext,
@@ -116,7 +116,7 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 										mCardListBean.getResult_desc());
 								// 411 means the user is not logged in: open login and close this
 								// screen.
-								if ("411".equals(mCardListBean.getResult_code())) {
+								if (NetConstValue.NET_CODE_USER_NOT_LOGIN.equals(mCardListBean.getResult_code())) {
 									// 用户未登录
 									Intent it = new Intent(mContext,
 											RegistLoginActivity.class);
@@ -176,11 +176,11 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 		// The mobile number goes in the query string, and the page is loaded by
 		// Html5DetailActivity with GET.
 		String postdata = "mobNum=" + AppGlobal.userMobile;
-		Intent it3 = new Intent(mContext, Html5DetailActivity.class);
-		it3.putExtra("url", url + "?" + postdata);
-		it3.putExtra("method", "get");
-		it3.putExtra("postdata", postdata);
-		startActivity(it3);
+		Intent intent = new Intent(mContext, Html5DetailActivity.class);
+		intent.putExtra("url", url + "?" + postdata);
+		intent.putExtra("method", "get");
+		intent.putExtra("postdata", postdata);
+		startActivity(intent);
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 								JsonBeanBase.class);
 						if (mJsonBeanBase != null) {
 							if (mJsonBeanBase.getResult_code().equals(
-									"100")) {
+									NetConstValue.NET_CODE_SUCCESS)) {
 								// 同步删除
 								for (BankCardBean bean : delCardList) {
 									// Removing inside a for-each and then iterating on would throw
@@ -398,7 +398,7 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 				break;
 			case R.id.btn_del:
 				// With nothing ticked only a prompt appears. Otherwise the confirm dialog reports
-				// to rechargeHandler.
+				// to delCardsHandler.
 				if (delCardList.size() == 0) {
 					SysDialog.show(mContext, null,
 							getResString(R.string.choose_del_cards),
@@ -408,7 +408,7 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 					SysDialog.show(mContext, null,
 							getResString(R.string.confirm_del_cards),
 							getResString(R.string.btn_ok), getResString(R.string.btn_cancel), true,
-							rechargeHandler);
+							delCardsHandler);
 				}
 
 				break;
@@ -444,12 +444,12 @@ public class CardInfoActivity extends AbstarctBaseActivity {
 		}
 	};
 
-	private Handler rechargeHandler = new Handler() {
+	private Handler delCardsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Deletion starts, with progress shown, only when the dialog delivers what == 100.
-			case 100:
+			case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
 				delCards(true);
 				break;
 			default:

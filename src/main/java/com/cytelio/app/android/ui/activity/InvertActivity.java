@@ -17,6 +17,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.PullRefreshAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.LoanInfoBean;
 import com.cytelio.app.android.net.bean.LoanListBean;
@@ -116,7 +117,7 @@ public class InvertActivity extends AbstarctBaseActivity implements
 						// refresh or load-more state ends.
 						if (bean != null
 								&& bean.getResult_code()
-										.equals("100")) {
+										.equals(NetConstValue.NET_CODE_SUCCESS)) {
 							dealLoanData(bean, more);
 						} else if (bean != null) {
 							onLoad();
@@ -173,13 +174,13 @@ public class InvertActivity extends AbstarctBaseActivity implements
 		}
 		// The page check uses a fixed 10 per page. With total 25, page 2 gives 25 > 20 and keeps
 		// pull-up on; page 3 gives 25 > 30, which is false, so pull-up turns off.
-		if (total > currentPage * 10) {
+		if (total > currentPage * pageSize) {
 			mListView.setPullLoadEnable(true);
 		} else {
 			mListView.setPullLoadEnable(false);
 			// The "no more" footer shows only when there were at least 10 items; a single short
 			// page, such as total 8, just disables pull-up.
-			if (total >= 10) {
+			if (total >= pageSize) {
 				mListView.setNoMoreEnable(true); // 显示“没有更多”
 			}
 		}

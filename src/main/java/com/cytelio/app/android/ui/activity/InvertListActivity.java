@@ -13,6 +13,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.PullRefreshAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.InvertListBean;
 import com.cytelio.app.android.net.parser.CommonJsonParser;
@@ -89,7 +90,7 @@ public class InvertListActivity extends AbstarctBaseActivity implements
 						// refresh or load-more state ends.
 						if (bean != null
 								&& bean.getResult_code()
-										.equals("100")) {
+										.equals(NetConstValue.NET_CODE_SUCCESS)) {
 							dealNetData(bean, more);
 						} else if (bean != null) {
 							onLoad();
@@ -145,11 +146,11 @@ public class InvertListActivity extends AbstarctBaseActivity implements
 		// The same fixed 10 per page applies. Total 15 on page 1 gives 15 > 10, so pull-up stays
 		// on; after page 2, 15 > 20 is false, so pull-up stops and the "no more" footer shows,
 		// since total is at least 10.
-		if (total > currentPage * 10) {
+		if (total > currentPage * pageSize) {
 			mListView.setPullLoadEnable(true);
 		} else {
 			mListView.setPullLoadEnable(false);
-			if (total >= 10) {
+			if (total >= pageSize) {
 				mListView.setNoMoreEnable(true); // 显示“没有更多”
 			}
 		}

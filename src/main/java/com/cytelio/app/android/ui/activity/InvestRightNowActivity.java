@@ -139,14 +139,14 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 						if (null != mUserAccountBean) {
 							// Result code "100" is success; "401" and "411" both send the user to
 							// login.
-							if (mUserAccountBean.getResult_code().equals("100")) {
+							if (mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 								tvAccountBalance.setText(CommonUtil
 										.double2Str(mUserAccountBean
 												.getBalance()) + yuan);
 							} else if (mUserAccountBean.getResult_code().equals(
-									"401")
+									NetConstValue.NET_CODE_USER_NOT_EXIST)
 									|| mUserAccountBean.getResult_code()
-											.equals("411")) {
+											.equals(NetConstValue.NET_CODE_USER_NOT_LOGIN)) {
 								// 未登录或登录失效 跳转到登录界面
 								Intent it = new Intent(mContext,
 										RegistLoginActivity.class);
@@ -271,7 +271,7 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 								networkResult, InvestCalListBean.class);
 						if (null != mInvestCalListBean) {
 							if (mInvestCalListBean.getResult_code().equals(
-									"100")) {
+									NetConstValue.NET_CODE_SUCCESS)) {
 								// 处理计算明细结果
 								dealCalResult(mInvestCalListBean);
 							} else {
@@ -324,13 +324,13 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 		// Same plain decimal form as investCal, for example "&money=1000.0".
 		sb.append("&money=" + BigDecimal.valueOf(f).toPlainString());
 
-		Intent it3 = new Intent(mContext, Html5DetailActivity.class);
-		it3.putExtra("url", sb.toString());
-		it3.putExtra("method", "get");
-		it3.putExtra("fromInvest", true);
+		Intent intent = new Intent(mContext, Html5DetailActivity.class);
+		intent.putExtra("url", sb.toString());
+		intent.putExtra("method", "get");
+		intent.putExtra("fromInvest", true);
 		// Request code 999 is matched in onActivityResult, where the web page's result code
 		// decides the next screen.
-		startActivityForResult(it3, 999);
+		startActivityForResult(intent, 999);
 	}
 
 	@Override
@@ -362,7 +362,7 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 	private void dealInvestResult(InvestBean bean) {
 		String code = bean.getInvestId();
 		// 401/411-未登录或登录已失效
-		if ("401".equals(code) || "411".equals(code)) {
+		if (NetConstValue.NET_CODE_USER_NOT_EXIST.equals(code) || NetConstValue.NET_CODE_USER_NOT_LOGIN.equals(code)) {
 			SysDialog.show(this, null, getResString(R.string.not_login),
 					getResString(R.string.btn_ok),
 					getResString(R.string.btn_cancel), true, loginHandler);
@@ -404,7 +404,7 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 								networkResult, LoanInfoAllBean.class);
 						if (null != mLoanInfoAllBean
 								&& mLoanInfoAllBean.getResult_code().equals(
-										"100")) {
+										NetConstValue.NET_CODE_SUCCESS)) {
 							dealNetData(mLoanInfoAllBean);
 						} else {
 							if (null != mLoanInfoAllBean) {
@@ -508,7 +508,7 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only what 100 opens the recharge screen; every other message is ignored.
-			case 100:
+			case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
 				// 点击确定后跳转到充值界面
 				Intent it = new Intent(mContext, RechargeRightnowActivity.class);
 				startActivity(it);
@@ -525,7 +525,7 @@ public class InvestRightNowActivity extends AbstarctBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
 				// 点击确定后跳转到登录界面
 				Intent it = new Intent(mContext, RegistLoginActivity.class);
 				startActivity(it);

@@ -16,6 +16,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.PullRefreshAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.UserAccountBean;
 import com.cytelio.app.android.net.bean.UserBillBean;
@@ -116,9 +117,9 @@ public class MyMoneyActivity extends AbstarctBaseActivity implements PullUpDownL
 					CommonJsonParser parser = new CommonJsonParser();
 					mUserAccountBean = (UserAccountBean) parser.parse(response, UserAccountBean.class);
 					if (mUserAccountBean != null) {
-						if (mUserAccountBean.getResult_code().equals("100")) {
+						if (mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 	            			dealNetData(mUserAccountBean);
-	            		} else if (mUserAccountBean.getResult_code().equals("401") || mUserAccountBean.getResult_code().equals("411")) {
+	            		} else if (mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_USER_NOT_EXIST) || mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_USER_NOT_LOGIN)) {
 		            		Intent it = new Intent(mContext,RegistLoginActivity.class);
 		            		startActivity(it);
 		            		mUserAccountBean = null;
@@ -167,7 +168,7 @@ public class MyMoneyActivity extends AbstarctBaseActivity implements PullUpDownL
 				CommonJsonParser parser = new CommonJsonParser();
 				mUserBillListBean = (UserBillListBean) parser.parse(response, UserBillListBean.class);
 				if(mUserBillListBean != null){
-					if(mUserBillListBean.getResult_code().equals("100")){
+					if(mUserBillListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)){
 						MyMoneyActivity.this.dealNetData(mUserBillListBean,isLoadMore);
 					}else if (mUserBillListBean != null){
 						AppGlobal.checkResultCode(mContext,mUserBillListBean.getResult_code(),mUserBillListBean.getResult_desc());
@@ -325,8 +326,8 @@ public class MyMoneyActivity extends AbstarctBaseActivity implements PullUpDownL
 				// Recharge and withdrawal both require a non-empty real name; otherwise the
 				// authentication dialog is shown.
 				if(!TextUtils.isEmpty(AppGlobal.userRealName)){
-					Intent it3 = new Intent(mContext,RechargeRightnowActivity.class);
-					startActivity(it3);
+					Intent intent = new Intent(mContext,RechargeRightnowActivity.class);
+					startActivity(intent);
 				}else{
 					showAuthenticationDialog();
 				}
@@ -337,11 +338,11 @@ public class MyMoneyActivity extends AbstarctBaseActivity implements PullUpDownL
 					if(mUserAccountBean == null){
 						break;
 					}
-					Intent it3 = new Intent(mContext,WithDrawActivity.class);
+					Intent intent = new Intent(mContext,WithDrawActivity.class);
 					// Passes the balance and usable money from the last account response.
-					it3.putExtra("balance", mUserAccountBean.getBalance());
-					it3.putExtra("useableBalance", mUserAccountBean.getUsableMoney());
-					startActivity(it3);
+					intent.putExtra("balance", mUserAccountBean.getBalance());
+					intent.putExtra("useableBalance", mUserAccountBean.getUsableMoney());
+					startActivity(intent);
 				}else{
 					showAuthenticationDialog();
 				}

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.CurrentDepositSysTotalBean;
 import com.cytelio.app.android.net.bean.LoanInfoAllBean;
@@ -211,7 +212,7 @@ public class ProjectDetailActivity extends AbstarctBaseActivity {
 				mLoanInfoAllBean = (LoanInfoAllBean) parser.parse(response, LoanInfoAllBean.class);
 				// Only result code "100" fills the screen. Other codes go to
 				// AppGlobal.checkResultCode, and a response that parses to null is ignored.
-				if(mLoanInfoAllBean!=null && mLoanInfoAllBean.getResult_code().equals("100")){
+				if(mLoanInfoAllBean!=null && mLoanInfoAllBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)){
 					dealNetData(mLoanInfoAllBean);
 				}else{
 					if(mLoanInfoAllBean!=null){
@@ -258,7 +259,7 @@ public class ProjectDetailActivity extends AbstarctBaseActivity {
 		tvRepayTimeUnit.setText(String.format(getResources().getString(R.string.invert_deadline), bean.getRepayTimeUnit()));
 		tvInvertDeadline.setText(""+bean.getDeadline());		
 		}
-		tvStartInvertMoney.setText(String.valueOf(CommonUtil.double2Str(bean.getMinInvestMoney())));
+		tvStartInvertMoney.setText(CommonUtil.double2Str(bean.getMinInvestMoney()));
 		tvPeopleCountHadBuy.setText(String.valueOf(bean.getInvestorNum()));
 		// While waiting for fundraising, the button stays disabled and shows the publish time
 		// instead of its normal text.
@@ -280,7 +281,7 @@ public class ProjectDetailActivity extends AbstarctBaseActivity {
 			public void onResponse(String response) {
 				CommonJsonParser parser = new CommonJsonParser();
 				mCurrentDepositSysTotalBean = (CurrentDepositSysTotalBean) parser.parse(response, CurrentDepositSysTotalBean.class);
-				if(mCurrentDepositSysTotalBean!=null && mCurrentDepositSysTotalBean.getResult_code().equals("100")){
+				if(mCurrentDepositSysTotalBean!=null && mCurrentDepositSysTotalBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)){
 					// The platform's total interest fills the deadline view, with the yuan suffix.
 					tvInvertDeadline.setText(CommonUtil.double2Str(mCurrentDepositSysTotalBean.getInterestTotal())+getResString(R.string.yuan));
 				}else{

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.UserAdditionalInfoBean;
 import com.cytelio.app.android.net.bean.UserBaseInfoBean;
@@ -120,7 +121,7 @@ public class ProjectIntroduceActivity extends AbstarctBaseActivity {
 				mUserInfoBean = (UserInfoBean) parser.parse(response, UserInfoBean.class);
 				// Only result code "100" fills the fields. Other codes go to
 				// AppGlobal.checkResultCode, and a null parse result is ignored.
-				if(mUserInfoBean!=null && mUserInfoBean.getResult_code().equals("100")){
+				if(mUserInfoBean!=null && mUserInfoBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)){
 					dealNetData(mUserInfoBean);
 				}else{
 					if(mUserInfoBean!=null){

@@ -85,9 +85,9 @@ public class RechargeRightnowActivity extends AbstarctBaseActivity {
 				if(mUserAccountBean!=null){
 					// "100" shows the balance; "401" and "411" drop the bean without any message;
 					// every other code goes to AppGlobal.checkResultCode.
-					if(mUserAccountBean.getResult_code().equals("100")){
+					if(mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)){
 						dealAccountNetData(mUserAccountBean);
-					}else if(mUserAccountBean.getResult_code().equals("401") || mUserAccountBean.getResult_code().equals("411")){
+					}else if(mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_USER_NOT_EXIST) || mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_USER_NOT_LOGIN)){
 						mUserAccountBean=null;
 					}else{
 						if(mUserAccountBean!=null){

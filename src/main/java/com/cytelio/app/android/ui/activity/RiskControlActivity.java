@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.LoanAuditBean;
 import com.cytelio.app.android.net.bean.LoanAuditListBean;
@@ -117,7 +118,7 @@ public class RiskControlActivity extends AbstarctBaseActivity {
 			public void onResponse(String result) {
 				CommonResultArrayJsonParser parser = new CommonResultArrayJsonParser();
 				mLoanAuditListBean = (LoanAuditListBean) parser.parse(result, LoanAuditListBean.class);
-				if (mLoanAuditListBean != null && mLoanAuditListBean.getResult_code().equals("100")) {
+				if (mLoanAuditListBean != null && mLoanAuditListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					// 处理网络数据
 					dealNetData(mLoanAuditListBean);
 				} else if (mLoanAuditListBean != null) {

@@ -216,7 +216,7 @@ public class WithDrawActivity extends AbstarctBaseActivity {
 	private Handler addCardDialogHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
 				addBankCard();
 				break;
 			default:
@@ -239,7 +239,7 @@ public class WithDrawActivity extends AbstarctBaseActivity {
 				if (mCardListBean != null) {
 					// "100" is the success code. Any other code is passed to
 					// AppGlobal.checkResultCode with its description.
-					if (mCardListBean.getResult_code().equals("100")) {		  //获取成功
+					if (mCardListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {		  //获取成功
 						dealCardList(mCardListBean);
 					}else {
 						if (mCardListBean != null) {

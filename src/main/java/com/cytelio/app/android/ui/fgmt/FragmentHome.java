@@ -27,13 +27,13 @@ import com.android.volley.toolbox.ImageLoader;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.VolleyHelper;
 import com.cytelio.app.android.net.bean.BannerBean;
 import com.cytelio.app.android.net.bean.BannerListBean;
 import com.cytelio.app.android.net.bean.LoanInfoBean;
 import com.cytelio.app.android.net.bean.LoanListBean;
-import com.cytelio.app.android.net.bean.TagBean;
 import com.cytelio.app.android.net.parser.CommonJsonParser;
 import com.cytelio.app.android.net.parser.CommonResultArrayJsonParser;
 import com.cytelio.app.android.sys.SysToast;
@@ -50,8 +50,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * 首页
@@ -165,7 +163,7 @@ public class FragmentHome extends BaseFragment{
 				BannerListBean bean = (BannerListBean) parser.parse(response,BannerListBean.class);
 				// Result code "100" means success. Any other code goes to
 				// AppGlobal.checkResultCode, and an unparsable response (null bean) is ignored.
-				if(bean != null && bean.getResult_code().equals("100")) {
+				if(bean != null && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					dealBannerData(bean.getResult_data());
 				} else if (bean != null){
 					AppGlobal.checkResultCode(mContext, bean.getResult_code(), bean.getResult_desc());
@@ -190,7 +188,6 @@ public class FragmentHome extends BaseFragment{
 		params.put("channel", String.valueOf(1));
 		// This asks the server for at most five loans for the home pager.
 		params.put("length", String.valueOf(5));
-		JSONObject jsonObj = new JSONObject(params);
 		
 		NetWorkApi netWorkApi = new NetWorkApi();
 		netWorkApi.doReqHttpGet("/wdbservice/loanListForCustom", params, new Response.Listener<String>() {
@@ -198,7 +195,7 @@ public class FragmentHome extends BaseFragment{
 			public void onResponse(String response) {
 				CommonJsonParser parser = new CommonJsonParser();
 				LoanListBean bean = (LoanListBean) parser.parse(response,LoanListBean.class);
-				if(bean != null && bean.getResult_code().equals("100")) {
+				if(bean != null && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					dealLoanData(bean.getItems());
 				} else if (bean != null){
 					AppGlobal.checkResultCode(mContext, bean.getResult_code(), bean.getResult_desc());
@@ -299,16 +296,16 @@ public class FragmentHome extends BaseFragment{
 				    view.findViewById(R.id.tv_home_add).setVisibility(View.VISIBLE);
 				    view.findViewById(R.id.tv_home_precent).setVisibility(View.VISIBLE);
 				    
-				    // 8 is View.GONE. With no added rate, the added-rate value, its plus sign and
+				    // With no added rate, the added-rate value, its plus sign and
 				    // its percent sign are all removed from the layout.
 				    if(bean.getAddRate() == 0) {
-				    	tvEarnings2.setVisibility(8);
+				    	tvEarnings2.setVisibility(View.GONE);
 				    	
 				    	TextView add = (TextView) view.findViewById(R.id.tv_home_add);
-				    	add.setVisibility(8);
+				    	add.setVisibility(View.GONE);
 				    	
 				    	TextView precent = (TextView) view.findViewById(R.id.tv_home_precent);
-				    	precent.setVisibility(8);
+				    	precent.setVisibility(View.GONE);
 				    }
 					
 					//新标识或者名称标识
@@ -319,7 +316,7 @@ public class FragmentHome extends BaseFragment{
 				    if(isFinalCurrent) {
 				    	tvNewone.setVisibility(View.GONE);
 				    } else if(bean.getTag() != null && bean.getTag().size() > 0){
-				    	tvNewone.setText(((TagBean) bean.getTag().get(0)).getName());
+				    	tvNewone.setText(bean.getTag().get(0).getName());
 				    	tvNewone.setVisibility(View.VISIBLE);
 				    } else {
 				    	tvNewone.setVisibility(View.INVISIBLE);

@@ -20,6 +20,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.InvertExpandableListAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.LoanListByGroupBean;
 import com.cytelio.app.android.net.bean.ProjectTypeBean;
@@ -134,7 +135,7 @@ public class FragmentInvert extends BaseFragment {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-			    ProjectTypeBean.ProjectType type = (ProjectTypeBean.ProjectType) loadList.get(groupPosition)
+			    ProjectTypeBean.ProjectType type = loadList.get(groupPosition)
 			            .getItems().get(childPosition);
 			    if (type != null) {
 			        Intent it = new Intent(mContext, ProjectDetailActivity.class);
@@ -212,7 +213,7 @@ public class FragmentInvert extends BaseFragment {
                         mTagListBean = (TagListBean) parser.parse(response, TagListBean.class);
                         // 判断返回值
                         if (mTagListBean == null
-                                || !mTagListBean.getResult_code().equals("100")) {
+                                || !mTagListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
                             SysProgress.close();
                             if (mTagListBean != null) {
                                 AppGlobal.checkResultCode(mContext,
@@ -276,7 +277,7 @@ public class FragmentInvert extends BaseFragment {
                         mLoanListByGroupBean = (LoanListByGroupBean) parser.parse(response, LoanListByGroupBean.class);
                         // 判断返回值
                         if (mLoanListByGroupBean == null
-                                || !mLoanListByGroupBean.getResult_code().equals("100")) {
+                                || !mLoanListByGroupBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
                             if (mLoanListByGroupBean != null) {
                                 AppGlobal.checkResultCode(mContext,
                                                 mLoanListByGroupBean.getResult_code(), mLoanListByGroupBean.getResult_desc());
