@@ -102,13 +102,13 @@ public class CurrentDepositActivity extends AbstarctBaseActivity {
 								UserAccountBean.class);
 						if (mUserAccountBean != null) {
 							if (mUserAccountBean.getResult_code().equals(
-									"100")) {
+									NetConstValue.NET_CODE_SUCCESS)) {
 								SysProgress.close();
 								dealNetData(mUserAccountBean);
 							} else if (mUserAccountBean.getResult_code()
-									.equals("401")
+									.equals(NetConstValue.NET_CODE_USER_NOT_EXIST)
 									|| mUserAccountBean.getResult_code()
-											.equals("411")) {
+											.equals(NetConstValue.NET_CODE_USER_NOT_LOGIN)) {
 								// 用户未登录
 								SysProgress.close();
 								Intent it2 = new Intent(mContext,
@@ -205,7 +205,7 @@ public class CurrentDepositActivity extends AbstarctBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Any other what value leaves the dialog with no action.
-			case 100:
+			case SysDialog.DIALOG_CALLBACK_HANDLER_WHAT_OKCLICK:
 				gotoRecharge();
 				break;
 			default:

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.JsonBeanBase;
 import com.cytelio.app.android.net.parser.CommonJsonParser;
@@ -151,9 +152,9 @@ public class CurrentOutActivity extends AbstarctBaseActivity {
 					public void onResponse(String response) {
 						SysProgress.close();
 						CommonJsonParser parser = new CommonJsonParser();
-						JsonBeanBase result = (JsonBeanBase) parser.parse(
+						JsonBeanBase result = parser.parse(
 								response, JsonBeanBase.class);
-						if (result != null && result.getResult_code().equals("100")) {
+						if (result != null && result.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 							Intent it = new Intent(mContext, MyMoneyActivity.class);
 							startActivity(it);
 							finish();

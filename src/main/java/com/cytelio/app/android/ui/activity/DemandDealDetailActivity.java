@@ -90,7 +90,7 @@ public class DemandDealDetailActivity extends AbstarctBaseActivity {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -104,12 +104,12 @@ public class DemandDealDetailActivity extends AbstarctBaseActivity {
 	private void buildData() {
 		titles = new String[4];
 		titles[0] = getResources().getString(R.string.all) ;
-		FragmnetDemandDealDetail invest = new FragmnetDemandDealDetail();
+		FragmnetDemandDealDetail allDealDetail = new FragmnetDemandDealDetail();
 		Bundle b = new Bundle();
 		b.putString("typeId", "current_all");
 		b.putBoolean("isAll", true);
-		invest.setArguments(b);
-		pagerItemList.add(invest);
+		allDealDetail.setArguments(b);
+		pagerItemList.add(allDealDetail);
 		
 	}
 

@@ -16,6 +16,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.PullRefreshAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.MyCouponBean;
 import com.cytelio.app.android.net.bean.MyCouponListBean;
@@ -126,7 +127,7 @@ public class MyCouponListActivity extends AbstarctBaseActivity implements PullUp
 				CommonJsonParser parser = new CommonJsonParser();
 				mMyCouponListBean = (MyCouponListBean) parser.parse(response, MyCouponListBean.class);
 				if (mMyCouponListBean != null) {
-					if (mMyCouponListBean.getResult_code().equals("100")) {
+					if (mMyCouponListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 						dealCouponNetData(mMyCouponListBean, isLoadMore);
 					} else {
 						AppGlobal.checkResultCode(mContext, mMyCouponListBean.getResult_code(),
@@ -150,10 +151,10 @@ public class MyCouponListActivity extends AbstarctBaseActivity implements PullUp
 	/**
 	 * 处理优惠券列表数据
 	 */
-	private void dealCouponNetData(MyCouponListBean mBean, boolean isLoadMore) {
-		int total = mBean.getTotal();
+	private void dealCouponNetData(MyCouponListBean bean, boolean isLoadMore) {
+		int total = bean.getTotal();
 		// 判断是否为空
-		if (total == 0 || mBean.getItems() == null || mBean.getItems().size() == 0) {
+		if (total == 0 || bean.getItems() == null || bean.getItems().size() == 0) {
 			// 下拉刷新为空时，清掉之前的数据（如优惠券已用完）
 			if (!isLoadMore) {
 				mDataList.clear();
@@ -171,7 +172,7 @@ public class MyCouponListActivity extends AbstarctBaseActivity implements PullUp
 
 		this.total = total;
 		if (isLoadMore) {
-			mDataList.addAll(mBean.getItems());
+			mDataList.addAll(bean.getItems());
 			mAdapter.notifyDataSetChanged();
 			// 处理页数
 			currentPage++;
@@ -180,7 +181,7 @@ public class MyCouponListActivity extends AbstarctBaseActivity implements PullUp
 			if (mDataList != null) {
 				mDataList.clear();
 			}
-			mDataList = mBean.getItems();
+			mDataList = bean.getItems();
 			// 必须要重新申请
 			mAdapter = new PullRefreshAdapter<MyCouponBean>(mContext, mDataList, this, 1);
 			mListView.setAdapter(mAdapter);

@@ -70,12 +70,12 @@ public class MyCouponTypeListActivity extends AbstarctBaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -104,17 +104,17 @@ public class MyCouponTypeListActivity extends AbstarctBaseActivity {
 		titles[0] = getResources().getString(R.string.can_use);
 		titles[1] = getResources().getString(R.string.cant_use);
 
-		FragmentMyCouponType profit0 = new FragmentMyCouponType();
+		FragmentMyCouponType unusedFragment = new FragmentMyCouponType();
 		Bundle b0 = new Bundle();
 		b0.putString("status", "unused");
-		profit0.setArguments(b0);
-		pagerItemList.add(profit0);
+		unusedFragment.setArguments(b0);
+		pagerItemList.add(unusedFragment);
 
-		FragmentMyCouponType profit1 = new FragmentMyCouponType();
+		FragmentMyCouponType usedFragment = new FragmentMyCouponType();
 		Bundle b1 = new Bundle();
 		b1.putString("status", "used");
-		profit1.setArguments(b1);
-		pagerItemList.add(profit1);
+		usedFragment.setArguments(b1);
+		pagerItemList.add(usedFragment);
 	}
 
 	private void setTabsValue() {

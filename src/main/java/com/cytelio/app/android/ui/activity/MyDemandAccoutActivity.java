@@ -18,12 +18,12 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.CurrentDepoistTotalBean;
 import com.cytelio.app.android.net.bean.CurrentDepositRateBean;
 import com.cytelio.app.android.net.bean.CurrentDepositRateListBean;
 import com.cytelio.app.android.net.bean.LoanInfoAllBean;
-import com.cytelio.app.android.net.bean.UserCurrentDepositInterestBean;
 import com.cytelio.app.android.net.bean.UserCurrentDepositInterestListBean;
 import com.cytelio.app.android.net.bean.UserMoneyBean;
 import com.cytelio.app.android.net.parser.CommonJsonParser;
@@ -94,8 +94,6 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getIntent().getExtras();
-
 		setContentView(R.layout.activity_my_demand_account);
 		tvTitle = (TextView) findViewById(R.id.tv_headerback_title);
 		tvTitle.setText(R.string.my_demand);
@@ -151,7 +149,7 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 	}
 
 	private void updateCurve() {
-		int padding = (int) getResources().getDimensionPixelOffset(R.dimen.detail_padding);
+		int padding = getResources().getDimensionPixelOffset(R.dimen.detail_padding);
 		// Inner padding plus 2px is taken off each side. Example: a 1080px screen with 30px
 		// padding leaves 1080 - 64 = 1016.
 		int width = AppGlobal.screenWidth - (padding + 2) * 2;
@@ -199,7 +197,7 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 				SysProgress.close();
 				CommonJsonParser parser = new CommonJsonParser();
 				CurrentDepositRateListBean bean = (CurrentDepositRateListBean) parser.parse(response, CurrentDepositRateListBean.class);
-				if (bean != null && bean.getResult_code().equals("100")) {
+				if (bean != null && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					dealCurveRate(bean);
 				} else {
 					if (bean != null)
@@ -237,16 +235,16 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 			updateCcurveRete();
 			updateCurve();
 			// 计算近7日平均收益率
-			double d = 0;
+			double rateSum = 0;
 			// The last item is left out of the sum and the count, so 8 items give a 7-day average.
 			// The rate is a fraction, so the sum is scaled by 100 only after dividing.
 			for (int i = 0; i < rates.size() - 1; i++) {
 				CurrentDepositRateBean b = rates.get(i);
-				d = d + b.getRate();
+				rateSum = rateSum + b.getRate();
 			}
 			// A single item leaves no day to average, so the average shown stays as it was.
 			if (rates.size() > 1)
-				tvCurve7Days.setText(CommonUtil.double2Str2((d / (rates.size() - 1)) * 100));
+				tvCurve7Days.setText(CommonUtil.double2Str2((rateSum / (rates.size() - 1)) * 100));
 		}
 	}
 
@@ -346,7 +344,7 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 				UserMoneyBean bean = (UserMoneyBean) parser.parse(response, UserMoneyBean.class);
 				// "100" is the success code. Other codes go to AppGlobal.checkResultCode, and a
 				// response that cannot be parsed shows the server error toast.
-				if (bean != null && bean.getResult_code().equals("100")) {
+				if (bean != null && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					mUserMoneyBean = bean;
 					dealUserMoney(bean);
 				} else {
@@ -394,7 +392,7 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 				SysProgress.close();
 				CommonJsonParser parser = new CommonJsonParser();
 				CurrentDepoistTotalBean bean = (CurrentDepoistTotalBean) parser.parse(response, CurrentDepoistTotalBean.class);
-				if (bean != null && bean.getResult_code().equals("100")) {
+				if (bean != null && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					dealCurrentDepoistTotal(bean);
 				} else {
 					if (bean != null)
@@ -435,7 +433,7 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 				SysProgress.close();
 				CommonJsonParser parser = new CommonJsonParser();
 				UserCurrentDepositInterestListBean bean = (UserCurrentDepositInterestListBean) parser.parse(response, UserCurrentDepositInterestListBean.class);
-				if (bean != null && bean.getResult_code().equals("100")) {
+				if (bean != null && bean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					dealUserCurrentDepoistTotal(bean);
 				} else {
 					if (bean != null)
@@ -457,7 +455,7 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 
 	private void dealUserCurrentDepoistTotal(UserCurrentDepositInterestListBean bean) {
 		if (bean.getItems() != null && bean.getItems().size() > 0) {
-			tvYesterdayEarnings.setText(CommonUtil.double2Str(((UserCurrentDepositInterestBean) bean.getItems().get(0)).getInterest()));
+			tvYesterdayEarnings.setText(CommonUtil.double2Str(bean.getItems().get(0).getInterest()));
 		}
 
 	}
@@ -478,7 +476,7 @@ public class MyDemandAccoutActivity extends AbstarctBaseActivity {
 				LoanInfoAllBean mLoanInfoAllBean = (LoanInfoAllBean) parser.parse(response, LoanInfoAllBean.class);
 				SysProgress.close();
 				// Unlike the other requests, a null parse result shows nothing here.
-				if (mLoanInfoAllBean != null && mLoanInfoAllBean.getResult_code().equals("100")) {
+				if (mLoanInfoAllBean != null && mLoanInfoAllBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					dealNetData(mLoanInfoAllBean);
 				} else {
 					if (mLoanInfoAllBean != null) {

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.cytelio.app.android.R;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.UserAccountBean;
 import com.cytelio.app.android.net.parser.CommonJsonParser;
@@ -221,7 +222,7 @@ public class MyInvestActivity extends AbstarctBaseActivity{
 						// "100" is the success code. Any other code is passed to
 						// AppGlobal.checkResultCode. A response that does not parse (null bean) is
 						// ignored without a message.
-						if (mUserAccountBean.getResult_code().equals("100")) {
+						if (mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 	            			dealAccountInfo(mUserAccountBean);
 	            		}else if (mUserAccountBean != null){
 	            			AppGlobal.checkResultCode(mContext,mUserAccountBean.getResult_code(),mUserAccountBean.getResult_desc());

@@ -14,6 +14,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.PullRefreshAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.UserProfitBean;
 import com.cytelio.app.android.net.bean.UserProfitListBean;
@@ -49,8 +50,8 @@ public class UserProfitDetailActivity extends AbstarctBaseActivity
 	private UserProfitListBean mUserProfitListBean = null;
 	
 	/**
-	 * onRefresh and onLoadMore pass a literal 5, which must stay equal to this for the paging
-	 * check to hold.
+	 * onRefresh and onLoadMore pass this as the request length, and the paging check uses it
+	 * too.
 	 */
 	private static final int pageSize = 5;
 	private int total = 0;
@@ -155,7 +156,7 @@ public class UserProfitDetailActivity extends AbstarctBaseActivity
 				// Only result code "100" is applied. Other codes go to AppGlobal.checkResultCode,
 				// and a null parse result changes nothing.
 				if (mUserProfitListBean != null && 
-						mUserProfitListBean.getResult_code().equals("100")) {
+						mUserProfitListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 					dealProfitDetailData(mUserProfitListBean, more);
 				} else if (mUserProfitListBean != null){
 					AppGlobal.checkResultCode(mContext, 
@@ -181,11 +182,11 @@ public class UserProfitDetailActivity extends AbstarctBaseActivity
 	 * Applies one page of the response. An empty page leaves the list and the totals untouched,
 	 * but still creates an adapter the first time so the list can show its empty state.
 	 */
-	private void dealProfitDetailData(UserProfitListBean UserProfitListBean, boolean more) {
-		int totalCount = UserProfitListBean.getTotal();
+	private void dealProfitDetailData(UserProfitListBean bean, boolean more) {
+		int totalCount = bean.getTotal();
 		if (totalCount == 0 || 
-				UserProfitListBean.getItems() == null || 
-				UserProfitListBean.getItems().size() == 0 ) {
+				bean.getItems() == null || 
+				bean.getItems().size() == 0 ) {
 			if (mAdapter == null) {
 				mAdapter = new PullRefreshAdapter<UserProfitBean>(
 								mContext, mDataList, this);
@@ -199,14 +200,14 @@ public class UserProfitDetailActivity extends AbstarctBaseActivity
 		// Appending relies on the adapter built by an earlier refresh, and moves currentPage on to
 		// the page just added.
 		if (more) {
-			mDataList.addAll(UserProfitListBean.getItems());
+			mDataList.addAll(bean.getItems());
 			mAdapter.notifyDataSetChanged();
 			currentPage++;
 		} else {
 			if (mDataList != null) {
 				mDataList.clear();
 			}
-			mDataList.addAll(UserProfitListBean.getItems());
+			mDataList.addAll(bean.getItems());
 			mAdapter = new PullRefreshAdapter<UserProfitBean>(
 					mContext, mDataList, this, 1);
 			mListView.setAdapter(mAdapter);
@@ -296,12 +297,12 @@ public class UserProfitDetailActivity extends AbstarctBaseActivity
 	
 	@Override
 	public void onRefresh() {
-		getProfitDetailData(1, 5, false);
+		getProfitDetailData(1, pageSize, false);
 	}
 
 	@Override
 	public void onLoadMore() {
-		getProfitDetailData(currentPage + 1, 5, true);
+		getProfitDetailData(currentPage + 1, pageSize, true);
 	}
 
 	public static class ViewHolder {

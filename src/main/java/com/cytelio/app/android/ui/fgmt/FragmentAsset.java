@@ -210,11 +210,11 @@ public class FragmentAsset extends BaseFragment {
 							// "100" means success. "401" and "411" send the user to login, drop
 							// the account and clear the stored user. Any other code goes to
 							// AppGlobal.checkResultCode.
-							if(mUserAccountBean.getResult_code().equals("100")){
+							if(mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)){
 								dealNetData(mUserAccountBean);
 							}else{
-								if(mUserAccountBean.getResult_code().equals("401")
-											||mUserAccountBean.getResult_code().equals("411")){
+								if(mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_USER_NOT_EXIST)
+											||mUserAccountBean.getResult_code().equals(NetConstValue.NET_CODE_USER_NOT_LOGIN)){
 									gotoRegistLogin();
 									mUserAccountBean=null;
 									clearUserInfo();
@@ -335,7 +335,7 @@ public class FragmentAsset extends BaseFragment {
 						CommonJsonParser parser = new CommonJsonParser();
 						CouponTypeListBean mCouponTypeListBean = (CouponTypeListBean) parser.parse(response, CouponTypeListBean.class);	
 						if(mCouponTypeListBean!=null){
-							if(mCouponTypeListBean.getResult_code().equals("100")){
+							if(mCouponTypeListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)){
 								tvYhqUsed.setText(String.format(mContext.getResources().getString(R.string.unuse),mCouponTypeListBean.getTotal()+""));
 							}
 						}

@@ -17,6 +17,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.PullRefreshAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.CouponTypeBean;
 import com.cytelio.app.android.net.bean.CouponTypeListBean;
@@ -101,7 +102,7 @@ public class FragmentMyCouponType extends Fragment implements PullUpDownListView
 						mCouponTypeListBean = (CouponTypeListBean) parser.parse(response,
 								CouponTypeListBean.class);
 						if (mCouponTypeListBean != null
-								&& mCouponTypeListBean.getResult_code().equals("100")) {
+								&& mCouponTypeListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 		
 							dealCouponNetData(mCouponTypeListBean, more);
 						} else {

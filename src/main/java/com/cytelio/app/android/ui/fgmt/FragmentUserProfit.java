@@ -17,6 +17,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.PullRefreshAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.UserPorfitWrapper;
 import com.cytelio.app.android.net.bean.UserProfitBean;
@@ -151,7 +152,7 @@ public class FragmentUserProfit extends Fragment implements PullUpDownListView.I
 						 mUserProfitSumBean = (UserProfitSumBean) parser.parse(response,
 								 UserProfitSumBean.class);
 						if (mUserProfitSumBean != null
-								&& mUserProfitSumBean.getResult_code().equals("100")) {
+								&& mUserProfitSumBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 						
 							dealProfitNetData(mUserProfitSumBean);
 						} else {
@@ -208,7 +209,7 @@ public class FragmentUserProfit extends Fragment implements PullUpDownListView.I
 						mUserProfitGroupListBean = (UserProfitGroupListBean) parser.parse(response,
 								UserProfitGroupListBean.class);
 						if (mUserProfitGroupListBean != null
-								&& mUserProfitGroupListBean.getResult_code().equals("100")) {
+								&& mUserProfitGroupListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
 		
 							dealProfitGroupData(mUserProfitGroupListBean, more);
 						} else {

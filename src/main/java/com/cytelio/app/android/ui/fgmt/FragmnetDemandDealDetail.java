@@ -16,6 +16,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.PullRefreshAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.UserBillBean;
 import com.cytelio.app.android.net.bean.UserBillListBean;
@@ -105,7 +106,7 @@ public class FragmnetDemandDealDetail extends Fragment implements PullUpDownList
   				CommonJsonParser parser = new CommonJsonParser();
   				mUserBillListBean = (UserBillListBean) parser.parse(response, UserBillListBean.class);
   				// Only "100" counts as success; other codes go to checkResultCode.
-  				if (mUserBillListBean != null && mUserBillListBean.getResult_code().equals("100")) {
+  				if (mUserBillListBean != null && mUserBillListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
   					dealNetData(mUserBillListBean, more);
   				} else {
   					if (mUserBillListBean != null) {

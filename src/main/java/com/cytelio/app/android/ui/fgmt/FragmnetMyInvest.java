@@ -17,6 +17,7 @@ import com.cytelio.app.android.R;
 import com.cytelio.app.android.adapter.PullRefreshAdapter;
 import com.cytelio.app.android.helper.AppGlobal;
 import com.cytelio.app.android.log.SystemLog;
+import com.cytelio.app.android.net.NetConstValue;
 import com.cytelio.app.android.net.NetWorkApi;
 import com.cytelio.app.android.net.bean.UserInvestItemBean;
 import com.cytelio.app.android.net.bean.UserInvestListBean;
@@ -118,7 +119,7 @@ public class FragmnetMyInvest extends Fragment implements PullUpDownListView.ILi
   				mUserInvestListBean = (UserInvestListBean) parser.parse(response, UserInvestListBean.class);
   				// Only result code "100" counts as success. Other codes go to checkResultCode, and
   				// a null parse result is dropped.
-  				if (mUserInvestListBean != null && mUserInvestListBean.getResult_code().equals("100")) {
+  				if (mUserInvestListBean != null && mUserInvestListBean.getResult_code().equals(NetConstValue.NET_CODE_SUCCESS)) {
   					dealNetData(mUserInvestListBean, more);
   				} else {
   					if (mUserInvestListBean != null) {
